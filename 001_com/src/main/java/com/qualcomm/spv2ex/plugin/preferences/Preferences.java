@@ -1,0 +1,79 @@
+package com.qualcomm.spv2ex.plugin.preferences;
+
+import com.qualcomm.spv2ex.plugin.Activator;
+import com.qualcomm.spv2ex.plugin.Messages;
+import com.qualcomm.spv2ex.ui.exec.UpdateSPVShellConfigurationRunnable;
+
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.IntegerFieldEditor;
+import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.help.IWorkbenchHelpSystem;
+
+/**
+ * Preference page handler.
+ */
+public class Preferences extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
+	 /**
+	  * The host update is queued with asyncExec, so it runs on the UI thread only after this
+	  * method returns. By then super.performOk() has already stored the edited field values.
+	  */
+	 @Override
+	public boolean performOk() {
+		 // Update the shell configuration
+		 Display.getDefault().asyncExec(new UpdateSPVShellConfigurationRunnable());
+		 return super.performOk();
+	 }
+	 
+	public Preferences() {		
+		// GRID lays out each field editor as a label and a control in one row.
+		super(GRID);
+		setPreferenceStore(Activator.getDefault().getPreferenceStore());
+		setDescription(Messages.Preferences_Description);
+	}
+
+	@Override
+	public void init(IWorkbench workbench) {
+		
+	}
+
+	@Override
+	public void createFieldEditors() {
+		IWorkbenchHelpSystem helpSystem = PlatformUI.getWorkbench().getHelpSystem();
+		
+		// The page and the bridge port field share one help context. The target fields use a
+		// separate one.
+		helpSystem.setHelp(getControl(), "spv2ex.plugin.configBridge");
+		IntegerFieldEditor control;
+		
+		control = new IntegerFieldEditor("portPreference", Messages.Preferences_Port, getFieldEditorParent(), 5);
+		// Ports below 1001 are rejected. A 5-character limit is enough for the maximum of 65535.
+		control.setValidRange(1001, 65535);
+		control.setTextLimit(5);
+		addField(control);
+		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configBridge");
+		
+		StringFieldEditor stringControl;
+		
+		stringControl = new StringFieldEditor("targetHostPreference", Messages.Preferences_Target_Host, getFieldEditorParent());
+		addField(stringControl);
+		helpSystem.setHelp(stringControl.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
+		
+		control = new IntegerFieldEditor("targetPortPreference", Messages.Preferences_Target_Port, getFieldEditorParent(), 5);
+		control.setValidRange(1001, 65535);
+		control.setTextLimit(5);
+		addField(control);
+		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
+
+		control = new IntegerFieldEditor("targetSSHPortPreference", Messages.Preferences_Target_SSHPort, getFieldEditorParent(), 5);
+		control.setValidRange(1001, 65535);
+		control.setTextLimit(5);
+		addField(control);
+		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
+
+	}
+
+}

@@ -1,0 +1,34 @@
+package org.slf4j.impl;
+
+import org.slf4j.IMarkerFactory;
+import org.slf4j.helpers.BasicMarkerFactory;
+import org.slf4j.spi.MarkerFactoryBinder;
+
+/**
+ * Supplies markers through SLF4J's BasicMarkerFactory.
+ */
+public class StaticMarkerBinder implements MarkerFactoryBinder
+{
+
+	private StaticMarkerBinder()
+	{
+	}
+
+	@Override
+	public IMarkerFactory getMarkerFactory()
+	{
+		// Created on the first request and then shared.
+		if (markerFactory == null)
+			markerFactory = new BasicMarkerFactory();
+		
+		return markerFactory;
+	}
+
+	@Override
+	public String getMarkerFactoryClassStr()
+	{
+		return BasicMarkerFactory.class.getName();
+	}
+
+	private static IMarkerFactory markerFactory = null;
+}
