@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * A list of ChannelEntry for easy management.
  */
-public class ChannelEntryList
+public class ChannelEntryList implements Iterable<ChannelEntry>
 {
 	private ArrayList<ChannelEntry> entries = new ArrayList<ChannelEntry>();
 
