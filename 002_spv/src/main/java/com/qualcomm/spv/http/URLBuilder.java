@@ -3,6 +3,7 @@ package com.qualcomm.spv.http;
 import com.qualcomm.spv.common.json.formatters.DoubleFormatter;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -63,10 +64,11 @@ public class URLBuilder
     addParam(name, Boolean.toString(value));
   }
 
-  /** Adds a double rounded to the given number of decimal places. */
+  /** Adds a double rounded to the given number of decimal places; a precision of 0 keeps every digit. */
   public void addParam(String name, double value, int precision)
   {
-    addParam(name, doubleFormatter.convertToString(value, precision));
+    addParam(name, (precision > 0) ? doubleFormatter.convertToString(value, precision)
+        : BigDecimal.valueOf(value).toPlainString());
   }
 
   /** @return the scheme, location and URI, without the query string. */

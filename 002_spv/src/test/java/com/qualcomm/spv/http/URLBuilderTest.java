@@ -13,11 +13,11 @@ public class URLBuilderTest {
 		builder.addParam("sessionId", "a b&c=d/é");
 		builder.addParam("hidden");
 		builder.addParam("targetSize", 10);
-		builder.addParam("startTime", 1.75, 0);
+		builder.addParam("startTime", 1766000000.0001, 0);
 		builder.addParam("duration", 0.125, 2);
 		builder.addParam("persist", true);
 		assertEquals("http://127.0.0.1:8000/api/data", builder.getBaseURL());
-		assertEquals("sessionId=a+b%26c%3Dd%2F%C3%A9&hidden&targetSize=10&startTime=2&duration=0.12&persist=true",
+		assertEquals("sessionId=a+b%26c%3Dd%2F%C3%A9&hidden&targetSize=10&startTime=1766000000.0001&duration=0.12&persist=true",
 				builder.getQueryString());
 		assertEquals(builder.getBaseURL() + "?" + builder.getQueryString(), builder.getURL());
 

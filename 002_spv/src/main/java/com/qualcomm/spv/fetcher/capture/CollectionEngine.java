@@ -128,7 +128,7 @@ public class CollectionEngine {
 		
 		// get current time (running clock) in seconds
 		//
-		double currentRunTime = normalizeTimestamp(superTime.getTime(superTime.getNanoClock()-localStartTime));
+		double currentRunTime = normalizeTimestamp(superTime.getTime(superTime.getNanoClock()) - superTime.getTime(localStartTime));
 		logger.trace("fetchData() {}",currentRunTime);
 		
 		

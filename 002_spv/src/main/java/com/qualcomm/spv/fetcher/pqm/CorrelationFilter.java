@@ -143,7 +143,7 @@ public class CorrelationFilter implements Runnable {
 		// Output header
 
 		try {
-			Date startTime = new Date((long) runInfoList.getLocalStartTime());
+			Date startTime = new Date((long) (runInfoList.getLocalStartTime() * 1000));
 
 			// Record Information
 			csvWriter.writeField(startTime.toString());

@@ -58,8 +58,8 @@ public class ParallelQueryManager {
 					boolean rc = (iterator.next(entry) != null);
 					if (rc) {
 						// Timestamps are compared as scaled, rounded longs, so points within one
-						// rounding step count as simultaneous. With multiplier 30, timestamps 1.00
-						// and 1.01 both give 30.
+						// rounding step count as simultaneous. With precision 2, timestamps 1.001
+						// and 1.004 both give 100.
 						fast_timestamp = Math.round((double) entry.getTimestamp() * precisionMultiplier);
 					} else {
 						active = false;
@@ -78,8 +78,8 @@ public class ParallelQueryManager {
 	private ChannelData[] channels = new ChannelData[0];
 
 	public ParallelQueryManager(int precision) {
-		// Precision 0 gives multiplier 1; precision p gives p*10, so 3 gives 30.
-		precisionMultiplier = precision != 0 ? (precision * 10L) : 1;
+		// Precision p is the number of decimal places, so 3 gives 1000 and 0 gives 1.
+		precisionMultiplier = Math.pow(10, precision);
 	}
 	
 	void addChannel(ChannelEntry channel, Object callerData, DataIterator dataIterator, DataPoint storage) {

@@ -70,7 +70,7 @@ public class XudasControlListener implements ChannelControlListener {
 	 */
 	private void generateParam(RunInfo runInfo)
 	{
-		String fileName = waveformPath + "/Params.scl";
+		String fileName = this.path + "/" + PathGenerator.getRunInfoDirectory(runInfo) + "/waveforms/Params.scl";
 
 		try {
 			// Values are big-endian. writeBytes writes one byte per char, so each length() prefix
