@@ -2,6 +2,7 @@ package com.qualcomm.spv2ex.plugin.preferences;
 
 import com.qualcomm.spv2ex.plugin.Activator;
 import com.qualcomm.spv2ex.plugin.Messages;
+import com.qualcomm.spv2ex.plugin.SPV2ExConfig;
 import com.qualcomm.spv2ex.ui.exec.UpdateSPVShellConfigurationRunnable;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -32,6 +33,11 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		// GRID lays out each field editor as a label and a control in one row.
 		super(GRID);
 		setPreferenceStore(Activator.getDefault().getPreferenceStore());
+		// The fields start from the defaults that SPV2ExConfig falls back to.
+		getPreferenceStore().setDefault(SPV2ExConfig.PREFERENCE_PORT, SPV2ExConfig.DEFAULT_PORT);
+		getPreferenceStore().setDefault(SPV2ExConfig.PREFERENCE_TARGET_HOST, SPV2ExConfig.DEFAULT_TARGET_HOST);
+		getPreferenceStore().setDefault(SPV2ExConfig.PREFERENCE_TARGET_PORT, SPV2ExConfig.DEFAULT_TARGET_PORT);
+		getPreferenceStore().setDefault(SPV2ExConfig.PREFERENCE_TARGET_SSHPORT, SPV2ExConfig.DEFAULT_TARGET_SSHPORT);
 		setDescription(Messages.Preferences_Description);
 	}
 
