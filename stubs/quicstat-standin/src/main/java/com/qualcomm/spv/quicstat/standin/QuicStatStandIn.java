@@ -211,11 +211,14 @@ public final class QuicStatStandIn
   private String startSession(String salt, boolean reset, String timeout, double time)
   {
     Session session = null;
+    String report = "";
     for (Session s : sessions.values())
       if (salt != null && salt.equals(s.salt))
         session = s;
     if (session != null && reset)
     {
+      // A replaced session is reported to the client as a message of a successful answer.
+      report = ",\"errors\":[{\"id\":\"SESSIONRESET\",\"text\":" + string("Session " + session.id + " was replaced by a new one") + "}]";
       halt(session);
       sessions.remove(session.id);
       session = null;
@@ -227,7 +230,7 @@ public final class QuicStatStandIn
     }
     session.timeout = timeout == null ? DEFAULT_TIMEOUT : Double.parseDouble(timeout);
     session.lastUse = time;
-    return "{\"status\":\"ok\",\"sessionId\":" + string(session.id) + "}";
+    return "{\"status\":\"ok\",\"sessionId\":" + string(session.id) + report + "}";
   }
 
   private static String channelList()
