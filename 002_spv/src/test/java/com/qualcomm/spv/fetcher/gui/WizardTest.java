@@ -29,6 +29,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -123,6 +124,11 @@ public class WizardTest {
 			assertEquals(table.getValueAt(row, 0).equals("CPU usage") ? "mean" : "raw", table.getValueAt(row, 6));
 		}
 		edt(() -> click(stats.getCard(), Messages.OK));
+
+		// what the servers reported (a replaced session) shows in the server messages dialog
+		assertTrue(ServerMessagesDialog.Instance().isVisible());
+		String text = all(ServerMessagesDialog.Instance().getContentPane(), JTextArea.class).get(0).getText();
+		assertTrue(text, text.contains("was replaced by a new one"));
 
 		click(MainFrame.PANEL_CAPTURE_CONTROL, Messages.FINISH);
 		assertEquals(MainFrame.PANEL_MAIN, current());
