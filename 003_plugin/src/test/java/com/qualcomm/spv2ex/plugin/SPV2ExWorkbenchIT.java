@@ -65,6 +65,7 @@ public class SPV2ExWorkbenchIT
                 log = new File(line.substring(4));
         }
         assertTrue(out, display != null && log != null);
+        env.put("DISPLAY", display); // later commands (xdotool) go to the host's display
         port = freePort();
         send("pref", BUNDLE, "portPreference", "" + port);
     }
@@ -96,9 +97,7 @@ public class SPV2ExWorkbenchIT
     {
         List<String> cmd = new ArrayList<>(Arrays.asList("xdotool"));
         cmd.addAll(Arrays.asList(args));
-        ProcessBuilder pb = new ProcessBuilder(cmd);
-        pb.environment().put("DISPLAY", display);
-        run(pb);
+        run(new ProcessBuilder(cmd));
         Thread.sleep(300);
     }
 
