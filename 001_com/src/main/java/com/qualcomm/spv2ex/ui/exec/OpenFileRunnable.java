@@ -70,7 +70,7 @@ public class OpenFileRunnable implements Runnable
 		
 	}
 	
-	private void goToLine(IEditorPart editorPart)
+	protected void goToLine(IEditorPart editorPart)
 	{
 		if (!(editorPart instanceof ITextEditor) || lineNumber <= 0)
 			return;
