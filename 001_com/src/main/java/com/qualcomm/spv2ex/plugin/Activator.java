@@ -3,17 +3,10 @@ package com.qualcomm.spv2ex.plugin;
 import com.qualcomm.spv2ex.plugin.httpd.SPVServer;
 import com.qualcomm.spv2ex.ui.exec.UpdateSPVShellConfigurationRunnable;
 
-import java.util.Collections;
-
-import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.service.event.EventConstants;
-import org.osgi.service.event.EventHandler;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -46,16 +39,8 @@ public class Activator extends AbstractUIPlugin
         plugin = this;
         
         // asyncExec queues the runnable on the UI thread and returns at once, so start() never
-        // waits for it. Started before the workbench (eagerly, at launch), Display.getDefault()
-        // would make a second display that stops the workbench: the runnable then waits for the
-        // workbench's startup to complete.
-        if (PlatformUI.isWorkbenchRunning())
-            Display.getDefault().asyncExec(new UpdateSPVShellConfigurationRunnable());
-        else
-            context.registerService(EventHandler.class,
-                    event -> Display.getDefault().asyncExec(new UpdateSPVShellConfigurationRunnable()),
-                    FrameworkUtil.asDictionary(Collections.singletonMap(EventConstants.EVENT_TOPIC,
-                            UIEvents.UILifeCycle.APP_STARTUP_COMPLETE)));
+        // waits for it.
+        Display.getDefault().asyncExec(new UpdateSPVShellConfigurationRunnable());
     }
 
     /*

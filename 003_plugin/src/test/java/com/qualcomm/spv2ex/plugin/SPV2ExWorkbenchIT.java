@@ -37,26 +37,44 @@ public class SPV2ExWorkbenchIT
     static final File DIR = new File("target/eclipse-it").getAbsoluteFile();
     static final String HOST = System.getProperty("eclipse.host");
     static final String BUNDLE = "spv2ex.plugin";
+    static final File WORKSPACE = new File(DIR, "workspace-" + System.currentTimeMillis());
     static Map<String, String> env;
     static String display;
     static File log;
     static int port;
 
     @BeforeClass
-    public static void start() throws Exception
+    public static void setUp() throws Exception
     {
         File bin = new File(DIR, "bin");
         bin.mkdirs();
         File firefox = new File(bin, "firefox");
         Files.writeString(firefox.toPath(), "#!/bin/sh\necho \"$1\" >> " + new File(DIR, "opened.txt") + "\n");
         firefox.setExecutable(true);
-        ProcessBuilder pb = new ProcessBuilder("bash", HOST, "start", System.getProperty("plugin.jar"),
-                System.getProperty("rse.jar"));
-        env = pb.environment();
+        env = new ProcessBuilder().environment();
         env.put("ECLIPSE_HOST_DIR", new File(DIR, "host").getPath());
         env.put("ECLIPSE_HOST_PORT", "" + freePort());
         env.put("PATH", bin + File.pathSeparator + env.get("PATH"));
-        String out = run(pb);
+        start();
+        port = freePort();
+        send("pref", BUNDLE, "portPreference", "" + port);
+    }
+
+    /** Starts the host with the kept workspace, as an installed Eclipse starts: the bundle is not started. */
+    static void start() throws Exception
+    {
+        String out = "";
+        // eclipse-host start at times looks for the workbench before its java runs and gives up at once,
+        // leaving that java running: it is stopped and started again.
+        for (int i = 0; i < 3 && !out.contains("\nlog "); i++)
+        {
+            if (i > 0)
+                run(new ProcessBuilder("bash", HOST, "stop"));
+            Process p = spawn(new ProcessBuilder("bash", HOST, "start", "--data", WORKSPACE.getPath(),
+                    System.getProperty("plugin.jar"), System.getProperty("rse.jar")));
+            out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            p.waitFor();
+        }
         for (String line : out.split("\n"))
         {
             if (line.startsWith("display "))
@@ -64,10 +82,8 @@ public class SPV2ExWorkbenchIT
             if (line.startsWith("log "))
                 log = new File(line.substring(4));
         }
-        assertTrue(out, display != null && log != null);
+        assertTrue(out, out.contains("\nlog "));
         env.put("DISPLAY", display); // later commands (xdotool) go to the host's display
-        port = freePort();
-        send("pref", BUNDLE, "portPreference", "" + port);
     }
 
     @AfterClass
@@ -76,11 +92,16 @@ public class SPV2ExWorkbenchIT
         run(new ProcessBuilder("bash", HOST, "stop"));
     }
 
-    static String run(ProcessBuilder pb) throws IOException, InterruptedException
+    static Process spawn(ProcessBuilder pb) throws IOException
     {
         pb.environment().putAll(env);
         pb.redirectErrorStream(true);
-        Process p = pb.start();
+        return pb.start();
+    }
+
+    static String run(ProcessBuilder pb) throws IOException, InterruptedException
+    {
+        Process p = spawn(pb);
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(out, 0, p.waitFor());
         return out;
@@ -163,22 +184,20 @@ public class SPV2ExWorkbenchIT
     }
 
     @Test
-    public void p1_bundleStartsAndMakesTheRseProfileAndHost() throws Exception
+    public void p1_firstCommandStartsTheBundleWhichMakesTheRseProfileAndHost() throws Exception
     {
-        String info = send("info", BUNDLE, "org.eclipse.rse.core");
-        assertTrue(info, info.contains("spv2ex.plugin 1.0.0 ACTIVE"));
-        assertTrue(info, info.contains("org.eclipse.rse.core 3.0.0.standin ACTIVE"));
+        assertTrue(send("info", BUNDLE).contains("spv2ex.plugin 1.0.0 STARTING"));
+        assertEquals("done", enableServer());
+        await(SPV2ExWorkbenchIT::console, "SPV2Ex server started on port " + port);
+        assertTrue(get("/spv2ex/info").contains("\"status\":\"ok\""));
+        assertTrue(send("info", BUNDLE).contains("spv2ex.plugin 1.0.0 ACTIVE"));
         await(SPV2ExWorkbenchIT::log, "RSE stand-in: created profile SPV (active)");
         await(SPV2ExWorkbenchIT::log, "RSE stand-in: created host SPV - localhost:8001 at localhost");
     }
 
     @Test
-    public void p2_enableServerStartsStopsAndReportsAPortInUse() throws Exception
+    public void p2_enableServerStopsAndReportsAPortInUse() throws Exception
     {
-        assertEquals("done", enableServer());
-        await(SPV2ExWorkbenchIT::console, "SPV2Ex server started on port " + port);
-        assertTrue(get("/spv2ex/info").contains("\"status\":\"ok\""));
-
         assertEquals("done", enableServer());
         await(SPV2ExWorkbenchIT::console, "SPV2Ex server stopped.");
         try
@@ -311,5 +330,16 @@ public class SPV2ExWorkbenchIT
         enableServer();
         await(SPV2ExWorkbenchIT::console, "SPV2Ex server started on port " + newPort);
         assertEquals(OK, get(newPort, "/spv2ex/console", "msg", "new port"));
+        port = newPort;
+    }
+
+    @Test
+    public void pb_afterARestartEnableServerIsOffAndItsFirstRunStartsTheServer() throws Exception
+    {
+        run(new ProcessBuilder("bash", HOST, "stop")); // with the server on
+        start();
+        assertTrue(send("info", BUNDLE).contains("spv2ex.plugin 1.0.0 STARTING"));
+        assertEquals("done", enableServer());
+        await(SPV2ExWorkbenchIT::console, "SPV2Ex server started on port " + port);
     }
 }
