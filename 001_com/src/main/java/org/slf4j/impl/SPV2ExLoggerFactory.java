@@ -14,7 +14,13 @@ public class SPV2ExLoggerFactory implements ILoggerFactory
 	@Override
 	public Logger getLogger(String name)
 	{
-		return loggers.computeIfAbsent(name, SPV2ExLogger::new);
+		Logger logger = loggers.get(name);
+		if (logger == null)
+		{
+			logger = new SPV2ExLogger(name);
+			loggers.put(name, logger);
+		}
+		return logger;
 	}
 
 	private final Map<String, Logger> loggers = new ConcurrentHashMap<String, Logger>();

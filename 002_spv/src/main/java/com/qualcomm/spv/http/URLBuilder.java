@@ -18,11 +18,11 @@ public class URLBuilder
   private final StringBuilder query = new StringBuilder();
 
   /**
-   * @param location "host:port" (or "host"); a location that already names its scheme is kept.
+   * @param location "host:port"
    */
   public URLBuilder(String location)
   {
-    this.location = location.contains("://") ? location : "http://" + location;
+    this.location = "http://" + location;
   }
 
   public URLBuilder(String host, int port)

@@ -11,10 +11,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -104,6 +106,14 @@ public class CaptureJobsTest {
 
 		assertEquals(0, run(ws, "correlate").exitCode);
 		assertTrue(new File(ws, second + "/correlated.csv").isFile());
+		// Samples 3 ms apart get rows of their own at the default precision, 6 decimals.
+		File usage = new File(srvDir, "cpu.usage.raw.csv");
+		List<String> lines = Files.readAllLines(usage.toPath());
+		for (int i = 2; i < lines.size(); i++) {
+			String[] xy = lines.get(i).split(",", 2);
+			lines.set(i, String.format(Locale.ROOT, "%.6f,%s", Double.parseDouble(xy[0]) + 0.003, xy[1]));
+		}
+		Files.write(usage.toPath(), lines);
 		assertEquals(0, run(ws, "correlate", "-run-id=" + first).exitCode);
 
 		// Every sample time of every channel gives one row, in time order, and each channel has values.

@@ -94,6 +94,8 @@ public final class QuicStatStandIn
 
   private QuicStatStandIn(int port) throws IOException
   {
+    // Without TCP_NODELAY every answer on a kept-alive connection waits about 40 ms (delayed ACK).
+    System.setProperty("sun.net.httpserver.nodelay", "true");
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
     server.start();
