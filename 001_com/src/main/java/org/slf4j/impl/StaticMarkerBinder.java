@@ -14,6 +14,19 @@ public class StaticMarkerBinder implements MarkerFactoryBinder
 	{
 	}
 
+	/**
+	 * Created on the first call and reused after that. SLF4J's MarkerFactory finds this binder by
+	 * its name in org.slf4j.impl and asks it for the singleton.
+	 */
+	public final static StaticMarkerBinder getSingleton()
+	{
+		if (instance == null)
+		{
+			instance = new StaticMarkerBinder();
+		}
+		return instance;
+	}
+
 	@Override
 	public IMarkerFactory getMarkerFactory()
 	{
@@ -31,4 +44,6 @@ public class StaticMarkerBinder implements MarkerFactoryBinder
 	}
 
 	private static IMarkerFactory markerFactory = null;
+
+	private static StaticMarkerBinder instance = null;
 }

@@ -16,9 +16,8 @@ public class PluginProperties extends Properties {
      */
     private PluginProperties() {
         
-        try {
-            // Looked up at the classpath root through this class's loader.
-            InputStream configIS = getClass().getClassLoader().getResourceAsStream(PROPERTIES_PATH);
+        // Looked up at the classpath root through this class's loader, and closed after loading.
+        try (InputStream configIS = getClass().getClassLoader().getResourceAsStream(PROPERTIES_PATH)) {
             load( configIS );
         } catch (IOException e1) {
             // A read error is only printed. The instance is still returned, empty or partly

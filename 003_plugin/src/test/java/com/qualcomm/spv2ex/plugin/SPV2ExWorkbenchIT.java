@@ -317,14 +317,14 @@ public class SPV2ExWorkbenchIT
         int newPort = freePort();
         xdotool("key", "ctrl+a");
         xdotool("type", "" + newPort);
-        for (String value : new String[] { "127.0.0.1", "8100", "2222" })
+        for (String value : new String[] { "127.0.0.1", "8100", "22" })
         {
             xdotool("key", "Tab", "ctrl+a");
             xdotool("type", value);
         }
         xdotool("key", "Return");
         await(() -> send("shells").contains("modal") ? "open" : "closed", "closed");
-        await(SPV2ExWorkbenchIT::log, "RSE stand-in: host SPV - 127.0.0.1:2222 ssh port 2222 user root");
+        await(SPV2ExWorkbenchIT::log, "RSE stand-in: host SPV - 127.0.0.1:22 ssh port 22 user root");
 
         enableServer(); // off, on the old port
         enableServer();

@@ -75,7 +75,8 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
 
 		control = new IntegerFieldEditor("targetSSHPortPreference", Messages.Preferences_Target_SSHPort, getFieldEditorParent(), 5);
-		control.setValidRange(1001, 65535);
+		// Any port is allowed for SSH, the standard 22 too.
+		control.setValidRange(1, 65535);
 		control.setTextLimit(5);
 		addField(control);
 		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
