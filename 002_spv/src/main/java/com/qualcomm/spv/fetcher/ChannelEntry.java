@@ -72,6 +72,8 @@ public class ChannelEntry implements Comparable<ChannelEntry>
 		}
 		else
 		{
+			// The new listener takes the old one's place in the list too.
+			listeners.set(listeners.indexOf(listenerReferences.get(referenceId)), listener);
 			listenerReferences.put(referenceId, listener);
 		}
 
@@ -100,18 +102,24 @@ public class ChannelEntry implements Comparable<ChannelEntry>
 	}
 
 	/**
-	 * Equality and ordering both compare the display name from getName, so two entries with the
-	 * same name are equal even with different ids.
+	 * Equality, hash code and ordering all use the display name from getName, so two entries with
+	 * the same name are equal even with different ids. Only another entry can be equal.
 	 */
 	@Override
 	public boolean equals(Object obj)
 	{
-		if(obj == null)
+		if(!(obj instanceof ChannelEntry))
 			return false;
 		if(toString().compareTo(obj.toString()) == 0)
 			return true;
 		else
 			return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return toString() == null ? 0 : toString().hashCode();
 	}
 
 	public Iterator<ChannelDataListener> getDataListeners()

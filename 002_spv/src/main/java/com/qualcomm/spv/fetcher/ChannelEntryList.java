@@ -68,8 +68,13 @@ public class ChannelEntryList implements Iterable<ChannelEntry>
 	 */
 	public void remove(ChannelEntry entry)
 	{
-		// indexOf uses ChannelEntry.equals, so it finds the first entry with the same name.
-		int index = entries.indexOf(entry);
+		// Identity rather than equals, as in add, so another entry with the same name stays.
+		int index = -1;
+		for(int i = 0; i < entries.size() && index < 0; i ++)
+		{
+			if(entries.get(i) == entry)
+				index = i;
+		}
 		if(index >= 0)
 		{
 			entries.remove(index);
@@ -113,8 +118,8 @@ public class ChannelEntryList implements Iterable<ChannelEntry>
 				entry = entries.get(j);
 				entry.setConfiguration(null);
 			}
-			// Stops once the number of matches reaches the entry count; one channel matching two
-			// entries counts twice.
+			// Stops once every entry has matched; one channel matching two entries counts twice,
+			// and an entry matched by two channels counts once.
 			for(int i = 0; i < channelList.size() && updateCount != entries.size(); i ++) //Get the channel list.
 			{
 				channelInfo = JsonObjectModel.objectValue(channelList.get(i));
@@ -125,7 +130,8 @@ public class ChannelEntryList implements Iterable<ChannelEntry>
 					entry = entries.get(j);
 					if(id.equals(entry.getId())) //Add the channel to the run if it exists.
 					{
-						updateCount++;
+						if(entry.getConfiguration() == null)
+							updateCount++;
 						entry.setConfiguration(channelInfo);
 					}
 				}
@@ -188,7 +194,8 @@ public class ChannelEntryList implements Iterable<ChannelEntry>
 					entry = entries.get(j);
 					if(name.equals(entry.getName())) //Add the channel to the run if it exists.
 					{
-						updateCount++;
+						if(entry.getConfiguration() == null)
+							updateCount++;
 						entry.setConfiguration(channelInfo);
 					}
 				}

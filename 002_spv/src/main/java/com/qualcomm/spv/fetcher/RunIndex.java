@@ -128,8 +128,6 @@ public class RunIndex {
 	}
 	
 	private void appendEntryToFile(RunIndexEntry rie) {
-		FileWriter fileWriter;
-		CSVWriter writer;
 		String[] cols = new String[COL_COUNT];
 		cols[COL_RUNID] = rie.getId();
 		cols[COL_LABEL] = rie.getLabel();
@@ -140,12 +138,10 @@ public class RunIndex {
        cols[COL_RUN_TIME] = doubleFormatter.convertToString(rie.getRunTime(),
                FetcherConfig.getTimestampPrecision());
 		cols[COL_SAMPLE_COUNT] = Long.toString(rie.getSampleCount());
-		try {
-			// The true flag opens the file for appending, so existing rows are kept.
-			fileWriter = new FileWriter(fileName, true);
-			writer = new CSVWriter(fileWriter);
+		// The true flag opens the file for appending, so existing rows are kept. The writer is
+		// closed on a write failure too.
+		try (CSVWriter writer = new CSVWriter(new FileWriter(fileName, true))) {
 			writer.writeFields(cols);
-			writer.close();
 		} catch (IOException e) {
 			logger.warn("Filed to write " + fileName, e);
 		}

@@ -116,10 +116,10 @@ public class RunInfoList {
 		} catch (JsonException e) {
 			throw new FetcherException("Could not create JSON: " + e.getMessage());
 		}
-		// Opened without append, so any existing file is replaced.
-		FileWriter writer = new FileWriter(filename);
-		writer.write(data);
-		writer.close();
+		// Opened without append, so any existing file is replaced; closed on a write failure too.
+		try (FileWriter writer = new FileWriter(filename)) {
+			writer.write(data);
+		}
 	}
 	
 	/**
@@ -133,8 +133,12 @@ public class RunInfoList {
 		// The list is cleared before parsing. If parsing or a type check fails, the list stays
 		// empty while duration, target size and start time may keep their old values.
 		runInfoList.clear();
-		Map<String,Object> runData = JsonObjectModel.objectValue(JsonObjectModel.fromJson(new BufferedReader(fileReader)));
-		fileReader.close();
+		Map<String,Object> runData;
+		try {
+			runData = JsonObjectModel.objectValue(JsonObjectModel.fromJson(new BufferedReader(fileReader)));
+		} finally {
+			fileReader.close();
+		}
 		ArrayList<Object> sourceList = JsonObjectModel.arrayValue(runData.get(KEY_SOURCE_LIST));
 		duration = JsonObjectModel.doubleValue(runData.get(KEY_DURATION));
 		// The JSON value is read as a long and narrowed to int, so values outside the int range

@@ -21,7 +21,8 @@ public class HTTPUtils {
                 return "";
             // Besides decoding %XX escapes, URLDecoder turns '+' into a space.
             return URLDecoder.decode(value, "UTF8");
-        } catch (UnsupportedEncodingException uee) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
+            // IllegalArgumentException is a stray '%' or a bad escape.
             return "";
         }
     }

@@ -606,9 +606,15 @@ public class Client {
                     in = new InflaterInputStream(in, new Inflater(true));
                 }
             }
-            // The body is always decoded as UTF-8, whatever charset the response declares.
+            // The body is always decoded as UTF-8, whatever charset the response declares. Closing
+            // the reader closes the response stream, which hands the connection back.
             Reader reader = new InputStreamReader(in, Charset.forName("UTF-8"));
-            Object model = JsonObjectModel.fromJson(reader);
+            Object model;
+            try {
+                model = JsonObjectModel.fromJson(reader);
+            } finally {
+                reader.close();
+            }
             if (logger.isDebugEnabled()) {
                 // The debug dump is best effort: a serialization failure suppresses only this log
                 // line, never the request.
@@ -1206,12 +1212,14 @@ public class Client {
         // effect here.
         urlBuilder.addParam("timeout", sessionTimeout);
 
-        // No session check is made before this request. The response must contain "sessionId",
-        // which becomes the ID sent by every later call.
+        // No session check is made before this request. The "sessionId" of the response becomes
+        // the ID sent by every later call; an error response without one is returned as it is.
         resp = doRequest(urlBuilder);
 
         // Save session ID provided by the server.
-        sessionId = resp.get("sessionId").toString();
+        if (resp.get("sessionId") != null) {
+            sessionId = resp.get("sessionId").toString();
+        }
 
         return resp;
     }

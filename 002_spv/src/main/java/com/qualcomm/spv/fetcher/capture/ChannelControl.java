@@ -154,6 +154,8 @@ public class ChannelControl
                 listener.onStart(runCtrl.runInfo);
             }
 
+            // The builders of an earlier run are dropped, so index i is entry i of this run.
+            runCtrl.statBuilders.clear();
             runCtrl.statBuilders.ensureCapacity(runCtrl.runInfo.getEntryList().size());
 
             for (Iterator<ChannelEntry> iterator = runCtrl.runInfo.getEntryList().iterator(); iterator.hasNext();)
@@ -174,15 +176,32 @@ public class ChannelControl
 
         // Engines start only after every entry of every run has its builder, so no sample reaches
         // an entry before its builder is attached.
-        for (int i = 0; i < runCtrls.size(); i++)
+        try
         {
-            RunCtrl runCtrl = runCtrls.get(i);
+            for (int i = 0; i < runCtrls.size(); i++)
+            {
+                RunCtrl runCtrl = runCtrls.get(i);
 
-            runCtrl.engine.start(runCtrl.client, samplingInterval, targetSize);
+                runCtrl.engine.start(runCtrl.client, samplingInterval, targetSize);
+            }
+        }
+        catch (FetcherException e)
+        {
+            // If an engine start throws, the engines started before it are stopped and every
+            // listener is released as in a stop, and the start failure is thrown.
+            running = true;
+            try
+            {
+                stop();
+            }
+            catch (FetcherException e2)
+            {
+                e.addSuppressed(e2);
+            }
+            throw e;
         }
 
-        // This is set only after every engine has started. If an engine start throws, running
-        // stays false and stop() returns at once.
+        // This is set only after every engine has started.
         running = true;
     }
 

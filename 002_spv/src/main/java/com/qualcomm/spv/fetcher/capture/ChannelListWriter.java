@@ -119,6 +119,8 @@ public class ChannelListWriter
             catch (JsonTypeException e)
             {
             	logger.warn("Error getting channel list from '" + runInfo.getLocation() + "'.", e);
+            	// Ends the row that the failing channel left half written.
+            	csvWriter.writeNewLine();
             }
         }
 

@@ -351,6 +351,7 @@ public class CollectionEngine {
 			Map<String, Object> result = client.stop();			
 			logStatusErrors(logger,result);
 		} catch (QuICStatException e1) {
+			logger.warn("QuICStat failed to stop collection", e1);
 		}
 		
 		// stop() passes true, so this sleep happens only for callers that don't wait for post-stop
@@ -504,6 +505,10 @@ public class CollectionEngine {
 		this.client = client;
 		started = true;
 		timerDelay = frequencyMS;
+		// A stop shuts the executor down, so a later start gets a new one.
+		if(executor.isShutdown()) {
+			executor = new ScheduledThreadPoolExecutor(1);
+		}
 		// The first fetch happens one full period after start returns.
 		executor.schedule(new CollectionTimer(), timerDelay, TimeUnit.MILLISECONDS);
 		

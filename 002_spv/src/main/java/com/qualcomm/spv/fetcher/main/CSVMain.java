@@ -409,10 +409,11 @@ public class CSVMain {
 			RunInfo runInfo = runInfoList.get( srvIdx );
 			runInfo.setLocation( srv.location );
 			HashSet<String> channels = srv.channels;
-			// When any channel names are given, entries are built from the names only. The
-			// -channels ids still stay in srv.channels.
+			// When any channel names are given, entries are built from the ids and the names. A
+			// named entry carries its name as its id until setIdsFromNames looks the id up.
 			if ( srv.channelNames.size() > 0 ) {
-				channels = srv.channelNames;  // we will match these later after we get the channel names from the server
+				channels = new HashSet<String>( srv.channels );
+				channels.addAll( srv.channelNames );  // we will match these later after we get the channel names from the server
 			}
 			for ( String channel : channels ) {
 				String function = "raw";
@@ -504,6 +505,26 @@ public class CSVMain {
 				}				
 			}
 			logger.info( "Found " + matchesFound + " channels for group '" + group +"'" );
+		}
+	}
+
+	/**
+	 * Gives each entry built from a -channel-names name, that is each entry that is not in
+	 * srv.channels as "id:function", the id of the server's channel of that name.
+	 */
+	void setIdsFromNames( ArrayList<Object> allChannels, RunInfo runInfo, ServerInfo serverInfo) {
+		for ( Object channelData : allChannels ) {
+			try {
+				Map<String, Object> channelInfo = JsonObjectModel.objectValue( channelData );
+				for ( ChannelEntry entry : runInfo.getEntryList() ) {
+					if ( entry.getId().equals( channelInfo.get("name") )
+							&& !serverInfo.channels.contains( entry.getId() + COLON + entry.getFunction() ) )
+						entry.setId( channelInfo.get("id").toString() );
+				}
+			}
+			catch( JsonTypeException e ) {
+				logger.error("Error while parsing channel list ", e );
+			}
 		}
 	}
 
@@ -667,9 +688,12 @@ public class CSVMain {
 				ArrayList<Object> allChannels = control.getChannelListFromServer(riIndex);
 				addChannelsFromGroups( allChannels, runInfo, serverConfig.get(riIndex) );
 				ChannelEntryList entries = runInfo.getEntryList();
-				// A server with both group matches and -channel-names takes this id branch,
-				// because group matches were added to srv.channels above.
+				// A server with -channel-names and ids or group matches takes this id branch,
+				// because group matches were added to srv.channels above. Its named entries get
+				// their ids first.
 				if ( srv.channels.size() > 0 ) { // we are trusting matching the channelids
+					if ( srv.channelNames.size() > 0 )
+						setIdsFromNames( allChannels, runInfo, srv );
 					entries.setConfigurationOnChannelEntries(allChannels);
 				} else {
 					entries.setConfigurationOnChannelEntriesByName(allChannels);
@@ -729,9 +753,12 @@ public class CSVMain {
 		} finally {
 			// This lets the shutdown hook's polling loop finish, so the JVM can exit after
 			// run.json, the index entry and stats.csv are written.
-			isRunning = false;
-			synchronized (isRunning) {
-				isRunning.notifyAll();
+			// The flag is cleared under the monitor the shutdown hook holds, and that monitor is
+			// notified, as the field then refers to another Boolean.
+			Boolean monitor = isRunning;
+			synchronized (monitor) {
+				isRunning = false;
+				monitor.notifyAll();
 			}
 		}
 		return 0;

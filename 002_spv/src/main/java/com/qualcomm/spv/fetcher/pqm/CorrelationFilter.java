@@ -35,7 +35,7 @@ public class CorrelationFilter implements Runnable {
 	private String runDirectory;
 
 	private DataFilterListener dataFilterListener = null;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private CSVWriter csvWriter = null;
 
 	/**
@@ -284,7 +284,14 @@ public class CorrelationFilter implements Runnable {
 
 		pqm.close();
 
-		try { csvWriter.close(); csvWriter = null; } catch (IOException e) {}
+		try { csvWriter.close(); csvWriter = null; } catch (IOException e) {
+			// The rows still buffered are lost, so the run failed.
+			logger.warn("Errors encounter while writing", e);
+			if (dataFilterListener != null) {
+				dataFilterListener.onFailure(processedEntries, Messages.COULDNT_WRITE_FILE + "\n" + e.getMessage());
+			}
+			return;
+		}
 
 		// A cancel during writing keeps the partial file and reports the entries written so far.
 		if (canceled) {

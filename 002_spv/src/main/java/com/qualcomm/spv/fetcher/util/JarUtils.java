@@ -1,6 +1,7 @@
 package com.qualcomm.spv.fetcher.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.jar.Attributes;
@@ -20,7 +21,10 @@ public class JarUtils
 			resources = JarUtils.class.getClassLoader().getResources("META-INF/MANIFEST.MF");
 
 			while (resources.hasMoreElements()) {
-				Manifest manifest = new Manifest(resources.nextElement().openStream());
+				Manifest manifest;
+				try (InputStream in = resources.nextElement().openStream()) {
+					manifest = new Manifest(in);
+				}
 				Attributes mainAttribs = manifest.getMainAttributes();
 
 				String extension = mainAttribs.getValue("Extension-Name");

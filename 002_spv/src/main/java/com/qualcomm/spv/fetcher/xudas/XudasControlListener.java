@@ -102,11 +102,11 @@ public class XudasControlListener implements ChannelControlListener {
 			Integer minSamples = Integer.MAX_VALUE;
 			Integer sps        = Integer.MAX_VALUE;
 			
-			// Write array of channel types
+			// Write array of channel types; current ("mA") and voltage channels are counted apart.
 			paramFile.writeInt(channelCount);
+			int v = 0;
+			int i = 0;
 			for (ChannelEntry entry : runInfo.getEntryList()) {
-				int v = 0;
-				int i = 0;
 				if (entry.getUnits().equals("mA")) {
 					paramFile.writeInt(i++);
 				} else {

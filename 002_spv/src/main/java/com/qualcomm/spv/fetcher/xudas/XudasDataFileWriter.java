@@ -48,6 +48,7 @@ public class XudasDataFileWriter implements ChannelDataListener
 			dataFile = new DataOutputStream(new FileOutputStream(this.fileName));
 		} catch (FileNotFoundException e) {
 			logger.error("error in creating xudas data file");
+			throw new FetcherException("error in creating xudas data file: " + e.getMessage());
 		}
 		// Counters reset per run so count and rate cover this run only.
 		sampleCount = 0;

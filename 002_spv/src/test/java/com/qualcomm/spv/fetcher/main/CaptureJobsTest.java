@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.qualcomm.spv.common.csv.CSVReader;
 import com.qualcomm.spv.quicstat.standin.QuicStatStandIn;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -148,11 +150,22 @@ public class CaptureJobsTest {
 	public void groupsOnTwoServersAsXudas() throws Exception {
 		File ws = tmp.newFolder("xudas", "ws");
 		String id = capture(ws, "capture", "-collection-time=1", "-output=xudas",
-				server(serverA), "-groups=*:CPU", server(serverB), "-groups=Events,System:Memory");
+				server(serverA), "-groups=*:CPU", "-channels=mem.available", "-channel-names=Processes", server(serverB), "-groups=Events,System:Memory");
 		for (QuicStatStandIn s : new QuicStatStandIn[] { serverA, serverB }) {
 			File waves = new File(ws, id + "/127.0.0.1." + s.getPort() + "/waveforms");
-			assertTrue(new File(waves, "Params.scl").isFile());
-			assertEquals(s == serverA ? 2 : 3, waves.list((d, n) -> n.startsWith("data_")).length);
+			int count = s == serverA ? 4 : 3;
+			assertEquals(count, waves.list((d, n) -> n.startsWith("data_")).length);
+			// Params.scl: version, "v4", the voltage flags, the names, then each channel's index
+			// among the channels of its kind
+			try (DataInputStream params = new DataInputStream(new FileInputStream(new File(waves, "Params.scl")))) {
+				params.skipBytes(6);
+				params.skipBytes(params.readInt());
+				for (int n = params.readInt(); n > 0; n--)
+					params.skipBytes(params.readInt());
+				assertEquals(count, params.readInt());
+				for (int i = 0; i < count; i++)
+					assertEquals(i, params.readInt());
+			}
 		}
 	}
 

@@ -35,6 +35,7 @@ public abstract class CSVFileWriter implements ChannelDataListener {
       csvWriter.writeNewLine();
     } catch (IOException e) {
       logger.error("Error writing CSV headers");
+      throw new FetcherException("Error writing CSV headers: " + e.getMessage());
     }
   }
   

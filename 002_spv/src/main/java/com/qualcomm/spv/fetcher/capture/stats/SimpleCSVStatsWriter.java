@@ -90,7 +90,10 @@ public class SimpleCSVStatsWriter implements Runnable {
       if( csvWriter != null ){
         csvWriter.close(); 
       }
-    } catch( IOException e ){} // Shouldn't happen
+    } catch( IOException e ){
+      // The rows still buffered are lost.
+      logger.warn("Failed to write output file " + file, e);
+    }
   }
 
   private Logger logger = LoggerFactory.getLogger( SimpleCSVStatsWriter.class ); 
