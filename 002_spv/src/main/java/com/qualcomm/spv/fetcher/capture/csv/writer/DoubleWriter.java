@@ -44,6 +44,7 @@ public class DoubleWriter extends CSVFileWriter {
       csvWriter.writeNewLine();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new FetcherException("Error writing CSV headers: " + e.getMessage());
     }
   }
 

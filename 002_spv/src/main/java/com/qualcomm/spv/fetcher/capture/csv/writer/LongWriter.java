@@ -41,6 +41,7 @@ public class LongWriter extends CSVFileWriter {
       csvWriter.writeNewLine();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new FetcherException("Error writing CSV headers: " + e.getMessage());
     }
   }  
 }

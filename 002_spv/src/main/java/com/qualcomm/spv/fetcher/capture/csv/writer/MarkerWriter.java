@@ -43,6 +43,7 @@ public class MarkerWriter extends CSVFileWriter {
       csvWriter.writeNewLine();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new FetcherException("Error writing CSV headers: " + e.getMessage());
     }
   }  
 }

@@ -40,6 +40,7 @@ public class StringWriter extends CSVFileWriter {
       csvWriter.writeNewLine();
     } catch (IOException e) {
       e.printStackTrace();
+      throw new FetcherException("Error writing CSV headers: " + e.getMessage());
     }
   }  
 }
