@@ -59,6 +59,9 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 	private ArrayList<ChannelEntryWrapper> allChannelEntries = new ArrayList<ChannelEntryWrapper>();
 	private ArrayList<ChannelEntryWrapper> selectedChannels = new ArrayList<ChannelEntryWrapper>();
 	private ArrayList<String> currentFunctions = new  ArrayList<String>();
+	// True while updateFunctionList selects the shown channel's functions, so
+	// handleFunctionListSelection does not write that selection back.
+	private boolean showingFunctions = false;
 	private Logger logger = LoggerFactory.getLogger(ChannelSelectionCard.class);
 	
 	/**
@@ -372,10 +375,13 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 			ArrayList<String> selectedFunctions = entryWrapper.functions;
 			int [] indices = new int [selectedFunctions.size()];
 			for(int i = 0; i < indices.length; ++i) {
-				// indexOf gives -1 for a function that is not in the shared set.
+				// indexOf gives -1 for a function that is not in the shared set. It is not shown,
+				// but the channel keeps it.
 				indices[i] = currentFunctions.indexOf(selectedFunctions.get(i));
 			}
+			showingFunctions = true;
 			listFunctions.setSelectedIndices(indices);
+			showingFunctions = false;
 		}
 	}
 	
@@ -526,9 +532,11 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 	}
 	
 	/**
-	 * Applies the chosen functions to every selected channel, not only the last one clicked.
+	 * Applies the chosen functions to every selected channel, not only the last one clicked. The
+	 * selection updateFunctionList sets to show a channel's functions is not applied.
 	 */
 	private void handleFunctionListSelection(ListSelectionEvent e) {
+		if(showingFunctions) return;
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treeSelectedChannels.getLastSelectedPathComponent();
 		ListSelectionModel functionModel = listFunctions.getSelectionModel();
 		ArrayList<String> selected = new ArrayList<String>();

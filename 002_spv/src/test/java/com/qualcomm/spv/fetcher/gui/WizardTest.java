@@ -105,6 +105,34 @@ public class WizardTest {
 	}
 
 	@Test
+	public void channelDialogKeepsEachChannelsFunctions() throws Exception {
+		show(MainFrame.PANEL_CAPTURE_CONFIGURE);
+		List<JTextField> fields = all(card(MainFrame.PANEL_CAPTURE_CONFIGURE), JTextField.class);
+		edt(() -> {
+			fields.get(1).setText("" + serverA.getPort());
+			fields.get(0).setText("127.0.0.1");
+		});
+		later(() -> click(card(MainFrame.PANEL_CAPTURE_CONFIGURE), Messages.NEXT + " >"));
+		ChannelSelectionCard channels = window(ChannelSelectionDialog.class).getCard();
+		List<JTree> trees = all(channels, JTree.class);
+		JList<?> functions = all(channels, JList.class).get(0);
+		edt(() -> {
+			click(channels, Messages.CLEAR);
+			select(trees.get(0), "CPU usage", serverA, "Load average", serverA);
+			click(channels, ">>");
+			select(trees.get(1), "CPU usage", serverA);
+			functions.setSelectedValue("mean", false);
+			// looking at both (CPU usage with mean, Load average with raw) changes neither
+			select(trees.get(1), "CPU usage", serverA, "Load average", serverA);
+		});
+		edt(() -> select(trees.get(1), "CPU usage", serverA));
+		assertEquals(List.of("mean"), functions.getSelectedValuesList());
+		edt(() -> select(trees.get(1), "Load average", serverA));
+		assertEquals(List.of("raw"), functions.getSelectedValuesList());
+		edt(() -> click(channels, Messages.CANCEL));
+	}
+
+	@Test
 	public void captureControlWritesTheRunAndItsStats() throws Exception {
 		File ws = workspace();
 		RunIndexEntry run = capture("label one");
