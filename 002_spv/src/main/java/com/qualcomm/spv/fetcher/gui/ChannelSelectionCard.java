@@ -438,10 +438,12 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 			TreePath []paths = model.getSelectionPaths();
 			if(paths == null)
 				return;
+			boolean seed = true;
 			for(int i = 0; i < paths.length; ++i) {
 				DefaultMutableTreeNode nextNode = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
 				if(nextNode.getUserObject() instanceof ChannelEntryWrapper) {
-					intersectFunctions((ChannelEntryWrapper) nextNode.getUserObject());
+					intersectFunctions((ChannelEntryWrapper) nextNode.getUserObject(), seed);
+					seed = false;
 				}
 			}
 			updateFunctionList();
@@ -452,14 +454,15 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 		}
 	}
 
-	// Narrows currentFunctions to those the channel also supports; an empty list is seeded
-	// with all of the channel's functions except "screen".
-	private void intersectFunctions(ChannelEntryWrapper channelEntryWrapper) {
-		// Example: current [a, b, c] and channel [b, c, d] leave [b, c]. If the functions value is
-		// not a JSON array, the set is left unchanged.
+	// Narrows currentFunctions to those the channel also supports; with seed (the first selected
+	// channel) the empty list is filled with all of the channel's functions except "screen".
+	private void intersectFunctions(ChannelEntryWrapper channelEntryWrapper, boolean seed) {
+		// Example: current [a, b, c] and channel [b, c, d] leave [b, c]. A set emptied by earlier
+		// channels stays empty. If the functions value is not a JSON array, the set is left
+		// unchanged.
 		try {
 			ArrayList<Object> list = JsonObjectModel.arrayValue(channelEntryWrapper.entry.getConfiguration().get("functions"));
-			if(currentFunctions.isEmpty()) {
+			if(seed) {
 				for(int i=0; i < list.size(); ++i) {
 					String function = list.get(i).toString();
 					if(!function.equals("screen"))
