@@ -95,9 +95,9 @@ public class JTreeUtils {
 				DefaultMutableTreeNode node2 = (DefaultMutableTreeNode)node.getChildAt(index2);
 				String name2 = node2.getUserObject().toString();
 				
-				// Swaps when node1 is a leaf and node2 is not, or when node1's name sorts after
-				// node2's.
-				if ((node1.isLeaf() && !node2.isLeaf()) || (collator.compare(name1, name2) > 0)) {
+				// Swaps when node1 is a leaf and node2 is not, or when both are leaves or both are
+				// not and node1's name sorts after node2's.
+				if ((node1.isLeaf() && !node2.isLeaf()) || (node1.isLeaf() == node2.isLeaf() && collator.compare(name1, name2) > 0)) {
 					// insert first detaches the node, so these two calls swap the children at
 					// index1 and index2 and leave the nodes between in place. For example, with
 					// [a,x,b], index1 0 and index2 2, the result is [b,x,a].
