@@ -258,6 +258,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
             // Nothing was entered.
             //
             btnNext.setEnabled(false);
+            lblThisWillOverrwrite.setVisible(false);
         } else {
             File file = new File(value);
 
