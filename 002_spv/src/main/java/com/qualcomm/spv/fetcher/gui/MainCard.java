@@ -34,7 +34,7 @@ public class MainCard extends BaseCard {
 		try {
 			// The logo is read from the classpath. If no image reader can decode it, ImageIO
 			// returns null and an empty label keeps the layout anchors valid.
-			BufferedImage myPicture = ImageIO.read(getClass().getClassLoader().getResourceAsStream("fetcher/applogo.png"));
+			BufferedImage myPicture = ImageIO.read(getClass().getClassLoader().getResource("fetcher/applogo.png"));
 			if(myPicture != null) {
 	            picLabel = new JLabel(new ImageIcon(myPicture));
 			} else {
