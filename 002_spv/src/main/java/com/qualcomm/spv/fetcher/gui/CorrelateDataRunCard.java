@@ -191,6 +191,8 @@ public class CorrelateDataRunCard extends BaseCardWithNavigation {
 	}
 	
 	private class EventListener implements DataFilterListener {
+        // The filter this listener was made for; start sets filter just before.
+        private CorrelationFilter own = filter;
 
         @Override
         public void onStartFilter() {
@@ -236,6 +238,10 @@ public class CorrelateDataRunCard extends BaseCardWithNavigation {
 
         @Override
         public void onCancel(long entriesProcessed) {
+            // A cancel that arrives after a new run has started leaves the new run alone.
+            if(filter != own) {
+                return;
+            }
             textField.setText(Messages.FAILED + "! " + String.format(locale, "%,d", entriesProcessed) + " " + Messages.SAMPLES_PROCESSED + ".");
             textField.setForeground(Color.RED);
             logger.warn("Filter was canceled.");
