@@ -202,6 +202,13 @@ public class WizardTest {
 		show(MainFrame.PANEL_CORRELATE_DATA_CONFIGURE);
 		edt(() -> captures.setSelectedItem("first"));
 		assertTrue(label(config, Messages.THIS_WILL_OVERWRITE).isVisible());
+
+		// an output whose last write fails (a full disk) fails the run
+		edt(() -> all(config, JTextField.class).get(1).setText("/dev/full"));
+		later(() -> click(card(MainFrame.PANEL_CORRELATE_DATA_CONFIGURE), Messages.GENERATE));
+		assertTrue(message().startsWith(Messages.COULDNT_WRITE_FILE));
+		assertTrue(all(card(MainFrame.PANEL_CORRELATE_DATA_RUN), JTextField.class).get(0).getText()
+				.startsWith(Messages.FAILED));
 	}
 
 	/** Points the wizard at a new, empty workspace. */
