@@ -1,7 +1,7 @@
 package com.qualcomm.spv.httpd;
 
 /**
- * MimeTypes contains common mime types used by the {@link HTTPDaemon}
+ * MimeTypes contains common mime types used by the {@link HTTPEngine}
  */
 public class MimeTypes
 {

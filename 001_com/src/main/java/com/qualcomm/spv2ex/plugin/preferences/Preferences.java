@@ -1,5 +1,6 @@
 package com.qualcomm.spv2ex.plugin.preferences;
 
+import com.qualcomm.spv.httpd.HTTPEngine;
 import com.qualcomm.spv2ex.plugin.Activator;
 import com.qualcomm.spv2ex.plugin.Messages;
 import com.qualcomm.spv2ex.plugin.SPV2ExConfig;
@@ -55,28 +56,28 @@ public class Preferences extends FieldEditorPreferencePage implements IWorkbench
 		helpSystem.setHelp(getControl(), "spv2ex.plugin.configBridge");
 		IntegerFieldEditor control;
 		
-		control = new IntegerFieldEditor("portPreference", Messages.Preferences_Port, getFieldEditorParent(), 5);
+		control = new IntegerFieldEditor(SPV2ExConfig.PREFERENCE_PORT, Messages.Preferences_Port, getFieldEditorParent(), 5);
 		// Ports below 1001 are rejected. A 5-character limit is enough for the maximum of 65535.
-		control.setValidRange(1001, 65535);
+		control.setValidRange(1001, HTTPEngine.MAX_PORT_NUMBER);
 		control.setTextLimit(5);
 		addField(control);
 		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configBridge");
 		
 		StringFieldEditor stringControl;
 		
-		stringControl = new StringFieldEditor("targetHostPreference", Messages.Preferences_Target_Host, getFieldEditorParent());
+		stringControl = new StringFieldEditor(SPV2ExConfig.PREFERENCE_TARGET_HOST, Messages.Preferences_Target_Host, getFieldEditorParent());
 		addField(stringControl);
 		helpSystem.setHelp(stringControl.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
 		
-		control = new IntegerFieldEditor("targetPortPreference", Messages.Preferences_Target_Port, getFieldEditorParent(), 5);
-		control.setValidRange(1001, 65535);
+		control = new IntegerFieldEditor(SPV2ExConfig.PREFERENCE_TARGET_PORT, Messages.Preferences_Target_Port, getFieldEditorParent(), 5);
+		control.setValidRange(1001, HTTPEngine.MAX_PORT_NUMBER);
 		control.setTextLimit(5);
 		addField(control);
 		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");
 
-		control = new IntegerFieldEditor("targetSSHPortPreference", Messages.Preferences_Target_SSHPort, getFieldEditorParent(), 5);
+		control = new IntegerFieldEditor(SPV2ExConfig.PREFERENCE_TARGET_SSHPORT, Messages.Preferences_Target_SSHPort, getFieldEditorParent(), 5);
 		// Any port is allowed for SSH, the standard 22 too.
-		control.setValidRange(1, 65535);
+		control.setValidRange(HTTPEngine.MIN_PORT_NUMBER, HTTPEngine.MAX_PORT_NUMBER);
 		control.setTextLimit(5);
 		addField(control);
 		helpSystem.setHelp(control.getTextControl(getFieldEditorParent()), "spv2ex.plugin.configSPV");

@@ -1,5 +1,7 @@
 package com.qualcomm.spv2ex.plugin.utils;
 
+import com.qualcomm.spv2ex.plugin.SPV2ExConfig;
+
 import org.eclipse.rse.core.IRSESystemType;
 import org.eclipse.rse.core.RSECorePlugin;
 import org.eclipse.rse.core.model.IHost;
@@ -29,11 +31,11 @@ public class SSHUtils
 		
 		try
 		{
-			ISystemProfile profile = sr.getSystemProfile("SPV");
+			ISystemProfile profile = sr.getSystemProfile(SPV2ExConfig.PROFILE_NAME);
 			if (profile == null)
 			{
 				logger.debug("Creating new profile for SPV");
-				profile = sr.createSystemProfile("SPV", true);
+				profile = sr.createSystemProfile(SPV2ExConfig.PROFILE_NAME, true);
 			}
 			else
 			{
@@ -60,7 +62,7 @@ public class SSHUtils
 				logger.debug("Creating new host [" + hostLabel + "]");
 			
 			IRSESystemType st = RSECorePlugin.getTheCoreRegistry().getSystemTypeById("org.eclipse.rse.systemtype.ssh");
-			host = sr.createHost("SPV", st, hostLabel, hostname, hostLabel);
+			host = sr.createHost(SPV2ExConfig.PROFILE_NAME, st, hostLabel, hostname, hostLabel);
 
 			// Setup the target port for the various subsystems
 			ISubSystem[] subSystems = host.getSubSystems();

@@ -89,7 +89,7 @@ public class OpenWorkspaceFileHandler extends HTTPRequestHandler {
     }
 
     public IFile findFileInWorkspace(String filename) {
-        final ProjectVistor pj = new ProjectVistor(filename);
+        final ProjectVisitor pj = new ProjectVisitor(filename);
 
         IFile file = null;
         IWorkspaceRoot rootWorkspace = ResourcesPlugin.getWorkspace().getRoot();
@@ -126,7 +126,7 @@ public class OpenWorkspaceFileHandler extends HTTPRequestHandler {
         return file;
     }
 
-    private class ProjectVistor implements IResourceVisitor {
+    private class ProjectVisitor implements IResourceVisitor {
 
         private IResource resource = null;
 
@@ -134,7 +134,7 @@ public class OpenWorkspaceFileHandler extends HTTPRequestHandler {
             return this.resource;
         }
 
-        ProjectVistor(String filename) {
+        ProjectVisitor(String filename) {
             this.fileToOpen = filename;
         }
 
