@@ -60,15 +60,15 @@ public class SPV2ExConfig {
 	}
 	
 	private static int getPreferenceInt(String name, int defaultValue) {
-		int i;
+		int value;
 		IPreferenceStore prefStore = Activator.getDefault().getPreferenceStore();
-		i = prefStore.getInt(name);
+		value = prefStore.getInt(name);
 		// The store gives 0 for an int key with no value and no registered default. So 0 means
 		// unset here, and a stored 0 can never be chosen; it yields the default.
-		if (i == 0) {
+		if (value == 0) {
 			return defaultValue;
 		} else {
-			return i;
+			return value;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.qualcomm.spv2ex.plugin.httpd;
 import com.qualcomm.spv.common.json.JsonWriter;
 import com.qualcomm.spv.httpd.HTTPResponse;
 import com.qualcomm.spv.httpd.HTTPStatus;
+import com.qualcomm.spv.httpd.MimeTypes;
 
 import java.io.Closeable;
 import java.io.StringWriter;
@@ -157,11 +158,11 @@ public class JsonResponseMessage implements Closeable {
 		}
 		try {
 			// The status -> "ok" or "error"
-			this.writer.appendLabel("status");
-			this.writer.appendString((this.isOk) ? "ok" : "error");
+			this.writer.appendLabel(APIConstants.JSON_LABEL_STATUS);
+			this.writer.appendString((this.isOk) ? APIConstants.JSON_STATUS_OK : APIConstants.JSON_STATUS_ERROR);
 			
 			if (null != errors) {
-				this.writer.appendLabel("errors");
+				this.writer.appendLabel(APIConstants.JSON_LABEL_ERRORS);
 				this.writer.startArray();
 				// loop through all the errors and report
 				for (ErrorInfo ei : this.errors) {
@@ -206,6 +207,6 @@ public class JsonResponseMessage implements Closeable {
 	}
 	
 	String getMimeType() {
-		return (this.isJsonp) ? "application/javascript" : "application/json";
+		return (this.isJsonp) ? MimeTypes.JAVASCRIPT : MimeTypes.JSON;
 	}
 }

@@ -4,6 +4,8 @@ import com.qualcomm.spv.common.json.JsonWriter;
 import com.qualcomm.spv.httpd.HTTPConnection;
 import com.qualcomm.spv.httpd.HTTPRequestHandler;
 import com.qualcomm.spv.httpd.HTTPResponse;
+import com.qualcomm.spv2ex.plugin.Activator;
+import com.qualcomm.spv2ex.plugin.httpd.APIConstants;
 import com.qualcomm.spv2ex.plugin.httpd.APIError;
 import com.qualcomm.spv2ex.plugin.httpd.JsonResponseMessage;
 import com.qualcomm.spv2ex.plugin.httpd.ResponseUtils;
@@ -27,33 +29,33 @@ public class InfoHandler extends HTTPRequestHandler {
 	public HTTPResponse doRequest(HTTPConnection conn) {
 		this.logger.trace("doRequest()");
 		// An invalid jsonp name gives a plain JSON reply.
-		JsonResponseMessage mesg = new JsonResponseMessage(conn.getParam("jsonp"));
+		JsonResponseMessage mesg = new JsonResponseMessage(conn.getParam(APIConstants.PARAM_JSONP));
 		HTTPResponse resp = null;
 		try {
 			JsonWriter writer = mesg.getWriter();
 			
 			// write out api info block
-			writer.appendLabel("api");
+			writer.appendLabel(APIConstants.JSON_LABEL_API);
 			writer.startObject();
-			writer.appendLabel("id");
-			writer.appendString("spv2ex");
-			writer.appendLabel("version");
-			writer.appendDouble(1.1, 4);
+			writer.appendLabel(APIConstants.JSON_LABEL_ID);
+			writer.appendString(APIConstants.API_ID);
+			writer.appendLabel(APIConstants.JSON_LABEL_VERSION);
+			writer.appendDouble(APIConstants.API_VERSION, 4);
 			writer.endObject();
 			
 			// write out the plugin versions
-			writer.appendLabel("plugin");
+			writer.appendLabel(APIConstants.JSON_LABEL_PLUGIN);
 			// Keeps the first three dotted parts, e.g. "1.2.3.qualifier" gives "1.2.3". A missing
 			// header or bundle throws, which the catch below handles.
-			writer.appendString(this.cleanVersion((String)Platform.getBundle("spv2ex.plugin").getHeaders().get("Bundle-Version")));
-			writer.appendLabel("eclipse");
+			writer.appendString(this.cleanVersion(Platform.getBundle(Activator.PLUGIN_ID).getHeaders().get("Bundle-Version")));
+			writer.appendLabel(APIConstants.JSON_LABEL_ECLIPSE);
 			writer.appendString(this.cleanVersion(Platform.getBundle("org.eclipse.platform").getVersion().toString()));
 			
 			// creation timestamp
-			writer.appendLabel("timestamp");
+			writer.appendLabel(APIConstants.JSON_LABEL_TIMESTAMP);
 			Date date = new Date();
 			// Seconds since the epoch with a millisecond fraction, e.g. 1500 ms gives 1.5.
-			writer.appendDouble(date.getTime()/1000.0, 3);
+			writer.appendDouble(date.getTime()/1000.0, APIConstants.TIMESTAMP_PRECISION);
 
 			resp = mesg.getResponse();
 			// Does nothing, because getResponse already ended the message.
@@ -65,7 +67,7 @@ public class InfoHandler extends HTTPRequestHandler {
 		// Any failure above gives an UNKNOWN error response, still wrapped for the same jsonp
 		// callback.
 		return (resp != null) ? resp 
-				: ResponseUtils.getErrorResponse(conn.getParam("jsonp"), APIError.UNKNOWN);
+				: ResponseUtils.getErrorResponse(conn.getParam(APIConstants.PARAM_JSONP), APIError.UNKNOWN);
 	}
 	
 	private String cleanVersion(String version) {
