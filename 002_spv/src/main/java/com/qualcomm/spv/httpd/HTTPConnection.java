@@ -66,9 +66,9 @@ public class HTTPConnection {
     public List<String> getParamValues(String name) {
         // Parsed on the first call and cached for this connection, so later calls reuse the same
         // map. Returns null when the name never appears in the query string.
-        if (expanedParams == null)
-            expanedParams = HTTPUtils.expandQueryString(getQueryString());
-        return expanedParams.get(name);
+        if (expandedParams == null)
+            expandedParams = HTTPUtils.expandQueryString(getQueryString());
+        return expandedParams.get(name);
     }
 
     /**
@@ -95,7 +95,7 @@ public class HTTPConnection {
         }
     }
     
-    private Map<String, List<String>> expanedParams = null;
+    private Map<String, List<String>> expandedParams = null;
     private Map<String, String> files = null;
     private IHTTPSession session;
 }

@@ -21,7 +21,7 @@ public class HTTPUtils {
                 return "";
             // Besides decoding %XX escapes, URLDecoder turns '+' into a space.
             return URLDecoder.decode(value, "UTF8");
-        } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // IllegalArgumentException is a stray '%' or a bad escape.
             return "";
         }

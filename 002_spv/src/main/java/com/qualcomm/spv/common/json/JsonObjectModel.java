@@ -492,7 +492,7 @@ public class JsonObjectModel
    * @param jsonWriter Output stream to send the conversion to.
    * @param value The object to be converted.
    * @param precision Number of decimal places to round to.
-   * @throws JsonSequenceException Malformed JSON streams to jsonw.
+   * @throws JsonSequenceException Malformed JSON streams to jsonWriter.
    * @throws IOException Unrecoverable output errors.
    * @throws JsonTypeException If conversion is not possible, a JsonTypeException will be thrown.
    * @throws JsonFiniteException Attempts to convert NaN or infinity.
@@ -573,11 +573,11 @@ public class JsonObjectModel
   {
     // StringWriter itself never throws IOException; the catch wraps failures reported through
     // JsonWriter.
-    StringWriter jsonWriter = new StringWriter();
+    StringWriter stringWriter = new StringWriter();
     try
     {
-      JsonWriter writer = new JsonWriter(jsonWriter);
-      JsonObjectModel.toJson(writer, value, precision);
+      JsonWriter jsonWriter = new JsonWriter(stringWriter);
+      JsonObjectModel.toJson(jsonWriter, value, precision);
 
     }
     catch (IOException ex)
@@ -585,7 +585,7 @@ public class JsonObjectModel
       throw new JsonException(ex);
     }
 
-    return (jsonWriter.toString());
+    return (stringWriter.toString());
   }
   
   /**

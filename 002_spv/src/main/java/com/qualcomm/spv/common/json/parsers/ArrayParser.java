@@ -90,9 +90,9 @@ public class ArrayParser extends LocalParserStore implements IParser {
         while (true) {
             // A character pushed back by an element parser, or by this parser for its element, is
             // used before reading more.
-            if (result.getLeftOverChar() != -1) {
+            if (result.getLeftOverChar() != ExtendedJsonState.NO_CHAR) {
                 ch = (char)result.getLeftOverChar();
-                result.setLeftOverChar(-1);
+                result.setLeftOverChar(ExtendedJsonState.NO_CHAR);
             }
             else {
                 try {

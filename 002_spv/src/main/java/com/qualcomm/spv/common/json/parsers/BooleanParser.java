@@ -79,9 +79,9 @@ public class BooleanParser implements IParser {
          while (true) {
             // The first letter normally arrives here, pushed back by the caller that chose this
             // parser from it.
-            if (result.getLeftOverChar() != -1) {
+            if (result.getLeftOverChar() != ExtendedJsonState.NO_CHAR) {
                 ch = (char)result.getLeftOverChar();
-                result.setLeftOverChar(-1);
+                result.setLeftOverChar(ExtendedJsonState.NO_CHAR);
             }
             else {
                 try {

@@ -148,9 +148,9 @@ public class NumberParser implements IParser {
             return ParserStatus.FINISHED;
 
          while (true) {
-            if (result.getLeftOverChar() != -1) {
+            if (result.getLeftOverChar() != ExtendedJsonState.NO_CHAR) {
                 ch = (char)result.getLeftOverChar();
-                result.setLeftOverChar(-1);
+                result.setLeftOverChar(ExtendedJsonState.NO_CHAR);
             }
             else {
                 try {

@@ -93,9 +93,9 @@ public class ObjectParser extends LocalParserStore implements IParser {
 		while(true){
 			// A character pushed back through the shared state comes before the reader. It is
 			// cleared here so it is consumed only once.
-			if(result.getLeftOverChar() != -1){
+			if(result.getLeftOverChar() != ExtendedJsonState.NO_CHAR){
 				currentChar = (char)result.getLeftOverChar();
-				result.setLeftOverChar(-1);
+				result.setLeftOverChar(ExtendedJsonState.NO_CHAR);
 			}
 
 			else{

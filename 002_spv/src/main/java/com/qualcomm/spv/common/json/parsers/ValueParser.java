@@ -56,9 +56,9 @@ public class ValueParser extends LocalParserStore implements IParser {
 		}
 
 		while(true){
-			if(result.getLeftOverChar() != -1){
+			if(result.getLeftOverChar() != ExtendedJsonState.NO_CHAR){
 				currentChar = (char)result.getLeftOverChar();
-				result.setLeftOverChar(-1);
+				result.setLeftOverChar(ExtendedJsonState.NO_CHAR);
 			}
 
 			else{
