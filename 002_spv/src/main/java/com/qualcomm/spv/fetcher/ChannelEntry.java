@@ -41,7 +41,7 @@ public class ChannelEntry implements Comparable<ChannelEntry>
 	private String name = null;
 	private String units;
 
-	private int index = -1;
+	private int index = DETACHED_INDEX;
 
 	private double lastTimestamp = 0;
 

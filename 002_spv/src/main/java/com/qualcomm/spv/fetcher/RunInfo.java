@@ -120,12 +120,12 @@ public class RunInfo {
 		// after a reload.
 		for (int j = 0; j < entryList.size(); j++) {
 			entry = entryList.get(j);
-			Map<String,Object> config = (Map<String,Object>)entry.getConfiguration();
+			Map<String,Object> config = entry.getConfiguration();
 			if (config != null) {
 				list.add(config);
 			}
 		}
-		Map<String,Object> runData = (Map<String,Object>)new HashMap<String,Object>();
+		Map<String,Object> runData = new HashMap<String,Object>();
 		runData.put(KEY_CHANNEL_LIST, list);
 		runData.put(KEY_SAMPLE_COUNT, sampleCount);
 		runData.put(KEY_START_TIME, startTime);
@@ -179,7 +179,7 @@ public class RunInfo {
 			String id = JsonObjectModel.stringValue(config.get("id"));
 			ChannelEntry entry = new ChannelEntry();
 			entry.setId(id);
-			entry.setConfiguration((Map<String,Object>)config);
+			entry.setConfiguration(config);
 			entryList.add(entry);
 		}
 	}
@@ -312,7 +312,7 @@ public class RunInfo {
 	/**
 	 * This default lets the host and port accessors work before setLocation is called.
 	 */
-	private String location = "127.0.0.1:8000";
+	private String location = FetcherConstants.DEFAULT_SERVER_ADDRESS;
 	/**
 	 * The formula stays null until it is set or loaded; while null, getJsonObjectModel omits the
 	 * formula keys.

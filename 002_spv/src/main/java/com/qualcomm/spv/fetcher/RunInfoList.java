@@ -112,7 +112,7 @@ public class RunInfoList {
 		saveData.put(KEY_SOURCE_LIST, sourceData);
 		String data;
 		try {
-			data = JsonObjectModel.toJsonString(saveData,9);
+			data = JsonObjectModel.toJsonString(saveData,FetcherConstants.MAX_PRECISION);
 		} catch (JsonException e) {
 			throw new FetcherException("Could not create JSON: " + e.getMessage());
 		}

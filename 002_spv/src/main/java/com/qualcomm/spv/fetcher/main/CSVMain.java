@@ -35,11 +35,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class CSVMain {
-	public int collectionTime = 60;
+	public int collectionTime = FetcherConstants.DEFAULT_COLLECTION_TIME;
 	public String action = ACTION_GUI;
 	public String runId = LATEST;
-	public String outputFormat = "csv";
-	public boolean correlateCSV = false;
+	public String outputFormat = FetcherConstants.DEFAULT_OUTPUT_FORMAT;
+	public boolean correlateCSV = FetcherConstants.DEFAULT_CORRELATE_CSV;
 
 	private RunInfoList runInfoList;
 	
@@ -88,7 +88,7 @@ public class CSVMain {
 		System.out.println( "        Saves the channel listing to the workspace file channels.csv" );
 		System.out.println( "        Suggested Options: " + OPT_SERVER_ADDRESS + " " + OPT_WORKSPACE );
 		System.out.println( "\nOPTIONS:" );
-		System.out.println( "    " + OPT_SERVER_ADDRESS + EQUALS + "127.0.0.1:8000" );
+		System.out.println( "    " + OPT_SERVER_ADDRESS + EQUALS + FetcherConstants.DEFAULT_SERVER_ADDRESS );
 		System.out.println( "        server address in the form hostname:port (repeatable)" );
 		System.out.println( "    " + OPT_CHANNEL_LIST + EQUALS + "channelId[:function],..." );
 		System.out.println( "        comma separated list of channels for last " + OPT_SERVER_ADDRESS + " (repeatable)" );
@@ -100,17 +100,17 @@ public class CSVMain {
 		System.out.println( "        Groups with sub groups are sparated by a colon (" + COLON + ").  All by the last"); 
 		System.out.println( "        group can be replaced with an asterisks (" + ASTERISKS + ") to indicate all groups.");
 		System.out.println( "          For eample " + OPT_GROUP_LIST + EQUALS + "*" + COLON + "Video" );
-		System.out.println( "    " + OPT_COLLECTION_TIME + EQUALS + 60);
+		System.out.println( "    " + OPT_COLLECTION_TIME + EQUALS + FetcherConstants.DEFAULT_COLLECTION_TIME);
 		System.out.println( "        seconds to collect for");
-		System.out.println( "    " + OPT_WORKSPACE + EQUALS + "results");
+		System.out.println( "    " + OPT_WORKSPACE + EQUALS + FetcherConstants.DEFAULT_WORKSPACE);
 		System.out.println( "        directory to put output files in");
-		System.out.println( "    " + OPT_OUTPUT_FORMAT + EQUALS + "csv");
+		System.out.println( "    " + OPT_OUTPUT_FORMAT + EQUALS + FetcherConstants.DEFAULT_OUTPUT_FORMAT);
 		System.out.println( "        supported output formats are xudas, csv");
 		System.out.println( "    " + OPT_TARGET_SIZE );
 		System.out.println( "        number of time intervals in a second for statisical sampling");
-		System.out.println( "    " + OPT_TIMESTAMP_PRECISION + EQUALS + 6);
+		System.out.println( "    " + OPT_TIMESTAMP_PRECISION + EQUALS + FetcherConstants.DEFAULT_TIMESTAMP_PRECISION);
 		System.out.println( "        number of decimal places in time stamps");
-		System.out.println( "    " + OPT_SAMPLING_INTERVAL_MS + EQUALS + 500);
+		System.out.println( "    " + OPT_SAMPLING_INTERVAL_MS + EQUALS + FetcherConstants.DEFAULT_SAMPLING_INTERVAL_MS);
 		System.out.println( "        milliseconds between data queries");
 		System.out.println( "    " + OPT_RUN_ID + EQUALS + LATEST );
 		System.out.println( "        the id of the run to use");
@@ -215,7 +215,7 @@ public class CSVMain {
 	 * does not start with "-". Every later argument is taken as a channel for the last server
 	 * given. Any bad action, option or number prints a message and exits with status 1.
 	 */
-	public void proccessOptions( String[] args) {
+	public void processOptions( String[] args) {
 		int optind = 0;
 		if ( args.length != 0 ) {
 			 // Only a first argument without a leading "-" is taken as the action. So "capture"
@@ -294,7 +294,7 @@ public class CSVMain {
 					}
 					if ( serverConfig.size() == 0 ) { // handle is not server so add a defualt
 						ServerInfo info = new ServerInfo();
-						info.location = "127.0.0.1:8000";
+						info.location = FetcherConstants.DEFAULT_SERVER_ADDRESS;
 						serverConfig.add( info );
 					}
 					ServerInfo lastServer = serverConfig.get( serverConfig.size() - 1 );
@@ -319,7 +319,7 @@ public class CSVMain {
 					}
 					if ( serverConfig.size() == 0 ) { // handle is not server so add a defualt
 						ServerInfo info = new ServerInfo();
-						info.location = "127.0.0.1:8000";
+						info.location = FetcherConstants.DEFAULT_SERVER_ADDRESS;
 						serverConfig.add( info );
 					}
 					ServerInfo lastServer = serverConfig.get( serverConfig.size() - 1 );
@@ -336,7 +336,7 @@ public class CSVMain {
 					}
 					if ( serverConfig.size() == 0 ) { // handle is not server so add a defualt
 						ServerInfo info = new ServerInfo();
-						info.location = "127.0.0.1:8000";
+						info.location = FetcherConstants.DEFAULT_SERVER_ADDRESS;
 						serverConfig.add( info );
 					}
 					ServerInfo lastServer = serverConfig.get( serverConfig.size() - 1 );
@@ -365,8 +365,8 @@ public class CSVMain {
 					}
 					// Any value other than "xudas" leaves the csv default in place without a
 					// message.
-					if ( optopt.equals( "xudas" ) ) 
-						outputFormat = "xudas";
+					if ( optopt.equals( FetcherConstants.XUDAS_OUTPUT_FORMAT ) ) 
+						outputFormat = FetcherConstants.XUDAS_OUTPUT_FORMAT;
 				} else if ( opt.equals( OPT_HELP ) ) {
 					showUsage();
 					System.exit( 0 );
@@ -389,7 +389,7 @@ public class CSVMain {
 		runInfoList.setDuration( collectionTime );
 		if ( serverConfig.size() == 0 ) { // handle is not server so add a defualt
 			ServerInfo info = new ServerInfo();
-			info.location = "127.0.0.1:8000";
+			info.location = FetcherConstants.DEFAULT_SERVER_ADDRESS;
 			serverConfig.add( info );
 		}
 		ServerInfo lastServer = serverConfig.get( serverConfig.size() - 1 );
@@ -402,7 +402,7 @@ public class CSVMain {
 			optind++;
 		}
 		// runInfoList is sized to serverConfig, so index i in one matches index i in the other.
-		// caputureData relies on this pairing.
+		// captureData relies on this pairing.
 		runInfoList.resize( serverConfig.size() );
 		for ( int srvIdx = 0; srvIdx < serverConfig.size(); srvIdx++ ) {
 			ServerInfo srv = serverConfig.get( srvIdx );
@@ -493,7 +493,7 @@ public class CSVMain {
 							runInfo.getEntryList().add( entry );
 							// This records the match so later groups, or another group entry of
 							// the same channel, do not add it twice. It also makes srv.channels
-							// non-empty, which caputureData uses to choose between id and name
+							// non-empty, which captureData uses to choose between id and name
 							// matching.
 							serverInfo.channels.add(id + COLON + "raw");
 							matchesFound++;
@@ -553,7 +553,7 @@ public class CSVMain {
 	 * leaves the frame running. The list action exits 1 only when writing fails.
 	 */
 	public int localMain( String[] args ) throws FetcherException, IOException {
-		proccessOptions( args );
+		processOptions( args );
 		
 		long maxBytes = Runtime.getRuntime().maxMemory();
 		
@@ -563,7 +563,7 @@ public class CSVMain {
 		logger.info( "Max memory: " + ( maxBytes/1024/1024 ) + "M" );
 		
 		if ( action.equals( ACTION_CAPTURE ) ) {
-			System.exit( caputureData() );
+			System.exit( captureData() );
 		} else if ( action.equals( ACTION_GUI ) ) {
 			launchGUI();
 		} else if ( action.equals( ACTION_LIST ) ) {
@@ -578,7 +578,7 @@ public class CSVMain {
 	public void correlateData()
 	{
 		String runDirName = null;
-		RunIndex ri = new RunIndex( FetcherConfig.getWorkspace() + "/" + "runIndex.csv" ); 
+		RunIndex ri = new RunIndex( FetcherConfig.getWorkspace() + "/" + FetcherConstants.DEFAULT_RUN_INDEX_FILENAME ); 
 		ArrayList<RunIndexEntry> indexEntries = ri.getAllEntries();
 		if ( indexEntries.isEmpty() ) {
 			logger.error( "There are no runs in the workspace " + FetcherConfig.getWorkspace() );
@@ -608,7 +608,7 @@ public class CSVMain {
 		
 		// load the run
 		File runDir = new File( FetcherConfig.getWorkspace() + "/" + runDirName );
-		File runFile = new File( runDir.getAbsolutePath() + "/" + "run.json" );
+		File runFile = new File( runDir.getAbsolutePath() + "/" + FetcherConstants.DEFAULT_RUN_INFO_FILENAME );
 		RunInfoList runInfoList = new RunInfoList();
 		try {
 			runInfoList.loadFile( runFile.getAbsolutePath() );
@@ -619,7 +619,7 @@ public class CSVMain {
 			System.exit( 1 );
 		}
 			
-		File outputFile = new File( runDir.getAbsolutePath() + "/" + "correlated.csv" );
+		File outputFile = new File( runDir.getAbsolutePath() + "/" + FetcherConstants.DEFAULT_CORRELATED_FILENAME );
 		CorrelationFilter filter = new CorrelationFilter();
 		filter.setup( runDir.getAbsolutePath(), runInfoList, outputFile.getAbsolutePath(), FetcherConfig.getTimestampPrecision() );
 		filter.run();
@@ -638,7 +638,7 @@ public class CSVMain {
 		// The workspace directory is created first because the list action may be the first thing
 		// to use it.
 		PathGenerator.mkdirs( FetcherConfig.getWorkspace() );
-		String outputFile = FetcherConfig.getWorkspace() + "/" + "channels.csv";
+		String outputFile = FetcherConfig.getWorkspace() + "/" + FetcherConstants.DEFAULT_CHANNELIST_FILENAME;
 		if ( ! ChannelListWriter.writeFile( outputFile, runInfoList, FetcherConfig.getServerSalt() ) ) {
 			System.exit( 1 );
 		}
@@ -649,7 +649,7 @@ public class CSVMain {
 	 * Returns the process exit status, 0 on success and 1 on failure. With no selected channels it
 	 * exits 1 directly after removing the new run directory.
 	 */
-	public int caputureData() throws FetcherException {
+	public int captureData() throws FetcherException {
 		ShutdownHook shutdownHook = new ShutdownHook();
 		int totalEntryCount;
 		
@@ -665,7 +665,7 @@ public class CSVMain {
 			String saltCode = FetcherConfig.getServerSalt();
 			PathGenerator.mkdirs(outputDir);
 			ChannelControl control = new ChannelControl(runInfoList, saltCode );
-			if ( outputFormat.equals("xudas"))
+			if ( outputFormat.equals(FetcherConstants.XUDAS_OUTPUT_FORMAT))
 			{
 				XudasControlListener outputListener = new XudasControlListener();
 				outputListener.setPath(outputDir);
@@ -719,10 +719,10 @@ public class CSVMain {
 			}
 			control.stop();
 
-			runInfoList.saveFile(outputDir + "/" + "run.json"); // spit out
+			runInfoList.saveFile(outputDir + "/" + FetcherConstants.DEFAULT_RUN_INFO_FILENAME); // spit out
 																	// the run
 																	// description
-			RunIndex ri = new RunIndex( FetcherConfig.getWorkspace() + "/" + "runIndex.csv" );
+			RunIndex ri = new RunIndex( FetcherConfig.getWorkspace() + "/" + FetcherConstants.DEFAULT_RUN_INDEX_FILENAME );
 			RunIndexEntry rie = new RunIndexEntry();
 			rie.setId(runDirName);
 			rie.setDirName(runDirName);
@@ -732,7 +732,7 @@ public class CSVMain {
 			ri.addIndexEntry(rie);
 
 			statsWriter = new SimpleCSVStatsWriter();
-			statsWriter.setup(runInfoList, outputDir + '/' + "stats.csv");
+			statsWriter.setup(runInfoList, outputDir + '/' + FetcherConstants.DEFAULT_STATS_FILENAME);
 			statsWriter.run();
 			
 			System.out.println("RunID:   " + runId);
@@ -818,7 +818,7 @@ public class CSVMain {
 	}
 
 	/**
-	 * This is both the capture flag and the monitor used by caputureData and ShutdownHook.
+	 * This is both the capture flag and the monitor used by captureData and ShutdownHook.
 	 */
 	Boolean isRunning = false;
 	public static final String ACTION_CAPTURE = "capture";
