@@ -261,10 +261,10 @@ public class CollectionEngine {
 		}
 		
 		// Control listeners run once per fetch, after every channel's data has been delivered.
-		Iterator<ChannelControlListener> l_iter = listeners.iterator();
-		while(l_iter.hasNext()) {
+		Iterator<ChannelControlListener> listenerIterator = listeners.iterator();
+		while(listenerIterator.hasNext()) {
 			try {
-				l_iter.next().onQuery(this.runInfo);				
+				listenerIterator.next().onQuery(this.runInfo);				
 			} catch (FetcherException e) {
 				logger.warn("ControlListener execption: processing query event: ", e);
 				return false;
@@ -376,7 +376,7 @@ public class CollectionEngine {
 		// ensure we are at the max sample count, 
 		// this will do a few more timestamp fetches.
 		//
-		while(  linearApproximator.getTotalSampleCount() < 36 && fetchTimestamp()) {
+		while(  linearApproximator.getTotalSampleCount() < LinearApproximator.RECOMMENDED_MIN_SAMPLES && fetchTimestamp()) {
 		}
 		
 		// Every listener gets onStop even if an earlier one fails. Only the last failure is

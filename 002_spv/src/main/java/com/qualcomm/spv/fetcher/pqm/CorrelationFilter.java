@@ -97,11 +97,11 @@ public class CorrelationFilter implements Runnable {
 		ArrayList<CSVDataInterpreter> interpreters = new ArrayList<CSVDataInterpreter>();
 
 		for (int ri = 0; ri < runInfoList.size(); ri++) {
-			RunInfo runInfo = (RunInfo)runInfoList.get(ri);
+			RunInfo runInfo = runInfoList.get(ri);
 			ChannelEntryList channelEntries = runInfo.getEntryList();
 
 			for (int ci = 0; ci < channelEntries.size(); ci++) {
-				ChannelEntry channelEntry = (ChannelEntry) channelEntries.get(ci);
+				ChannelEntry channelEntry = channelEntries.get(ci);
 				
 				// Interpreters are added in the same order as pqm channels, so index ci in the
 				// write loop finds the matching interpreter.
@@ -169,7 +169,7 @@ public class CorrelationFilter implements Runnable {
 			// columns.
 			int i = 0;
 			for (int ri = 0; ri < runInfoList.size(); ri++) {
-				RunInfo runInfo = (RunInfo)runInfoList.get(ri);
+				RunInfo runInfo = runInfoList.get(ri);
 				ChannelEntryList channelEntries = runInfo.getEntryList();
 				for (int ci = 0; ci < channelEntries.size(); ci++, i++) {
 					ChannelEntry channelEntry = channelEntries.get(ci);
@@ -191,10 +191,10 @@ public class CorrelationFilter implements Runnable {
 			csvWriter.writeField("", true);
 			i = 0;
 			for (int ri = 0; ri < runInfoList.size(); ri++) {
-				RunInfo runInfo = (RunInfo)runInfoList.get(ri);
+				RunInfo runInfo = runInfoList.get(ri);
 				ChannelEntryList channelEntries = runInfo.getEntryList();
 				for (int ci = 0; ci < channelEntries.size(); ci++, i++) {
-					ChannelEntry channelEntry = (ChannelEntry)channelEntries.get(ci);
+					ChannelEntry channelEntry = channelEntries.get(ci);
 					csvWriter.writeField(channelEntry.getId());
 					for (int colIndex = 1; colIndex < interpreters.get(i).getColumnCount(); colIndex++) {
 						csvWriter.writeField("", true);
@@ -207,10 +207,10 @@ public class CorrelationFilter implements Runnable {
 			csvWriter.writeField("", true);
 			i = 0;
 			for (int ri = 0; ri < runInfoList.size(); ri++) {
-				RunInfo runInfo = (RunInfo)runInfoList.get(ri);
+				RunInfo runInfo = runInfoList.get(ri);
 				ChannelEntryList channelEntries = runInfo.getEntryList();
 				for (int ci = 0; ci < channelEntries.size(); ci++, i++) {
-					ChannelEntry channelEntry = (ChannelEntry)channelEntries.get(ci);
+					ChannelEntry channelEntry = channelEntries.get(ci);
 					csvWriter.writeField(channelEntry.getFunction());
 					for (int colIndex = 1; colIndex < interpreters.get(i).getColumnCount(); colIndex++) {
 						csvWriter.writeField("", true);
@@ -223,7 +223,7 @@ public class CorrelationFilter implements Runnable {
 			csvWriter.writeField("", true);
 			i = 0;
 			for (int ri = 0; ri < runInfoList.size(); ri++) {
-				RunInfo runInfo = (RunInfo)runInfoList.get(ri);
+				RunInfo runInfo = runInfoList.get(ri);
 				ChannelEntryList channelEntries = runInfo.getEntryList();
 				for (int ci = 0; ci < channelEntries.size(); ci++, i++) {
 					csvWriter.writeField(runInfo.getLocation());
@@ -246,7 +246,7 @@ public class CorrelationFilter implements Runnable {
 				
 				for (int ci = 0; ci < data.length; ci++)
 				{
-					ParallelQueryManager.ChannelData channel = (ParallelQueryManager.ChannelData) data[ci];
+					ParallelQueryManager.ChannelData channel = data[ci];
 					if (channel.isDataReady()) {
 						// processedEntries counts data points written, not rows.
 						interpreters.get(ci).writeCSV(channel.getDataPoint(), csvWriter, 9);
@@ -308,8 +308,8 @@ public class CorrelationFilter implements Runnable {
 		}
 	}
 
-	public void setDataFilterListener(DataFilterListener dataFilterLister) {
-		this.dataFilterListener = dataFilterLister;
+	public void setDataFilterListener(DataFilterListener dataFilterListener) {
+		this.dataFilterListener = dataFilterListener;
 	}
 
 	private Logger logger = LoggerFactory.getLogger(CorrelationFilter.class);

@@ -14,9 +14,9 @@ public interface DataFilterListener {
 	
 	/**
 	 * Indicates that filtering has completed
-	 * @param processeCount number of the processed entries
+	 * @param processedCount number of the processed entries
 	 */
-	public void onComplete(long processeCount);
+	public void onComplete(long processedCount);
 	
 	/**
 	 * Update the status of the filter

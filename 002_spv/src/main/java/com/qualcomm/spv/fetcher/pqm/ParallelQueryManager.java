@@ -19,7 +19,7 @@ public class ParallelQueryManager {
 
 		private DataPoint entry;
 		private boolean active;
-		private long fast_timestamp;
+		private long scaledTimestamp;
 		private boolean dataReady;
 
 		public ChannelData() {
@@ -60,7 +60,7 @@ public class ParallelQueryManager {
 						// Timestamps are compared as scaled, rounded longs, so points within one
 						// rounding step count as simultaneous. With precision 2, timestamps 1.001
 						// and 1.004 both give 100.
-						fast_timestamp = Math.round((double) entry.getTimestamp() * precisionMultiplier);
+						scaledTimestamp = Math.round(entry.getTimestamp() * precisionMultiplier);
 					} else {
 						active = false;
 						dataReady = false;
@@ -123,7 +123,7 @@ public class ParallelQueryManager {
 	
 	double getNextTimestamp() {
 		double ts = 0;
-		long fast_ts = -1;
+		long minScaledTimestamp = -1;
 		int i;
 		
 		for (i = 0; i < channels.length; i++) {
@@ -135,14 +135,14 @@ public class ParallelQueryManager {
 				cd.nextEntry();
 			}
 			
-			if (cd.active && ((fast_ts == -1) || (fast_ts > cd.fast_timestamp))) {
-				fast_ts = cd.fast_timestamp;
+			if (cd.active && ((minScaledTimestamp == -1) || (minScaledTimestamp > cd.scaledTimestamp))) {
+				minScaledTimestamp = cd.scaledTimestamp;
 				ts = cd.entry.getTimestamp();
 			}
 		}
 
 		// No more data left
-		if (fast_ts == -1) {
+		if (minScaledTimestamp == -1) {
 			return 0;
 		}
 		
@@ -151,7 +151,7 @@ public class ParallelQueryManager {
 			ChannelData cd = channels[i];
 			// Every active channel tied at the minimum becomes ready. ts comes from the first such
 			// channel.
-			cd.dataReady = cd.active && fast_ts == cd.fast_timestamp;
+			cd.dataReady = cd.active && minScaledTimestamp == cd.scaledTimestamp;
 		}
 		
 		return ts;

@@ -1,6 +1,7 @@
 package com.qualcomm.spv.fetcher.capture.csv;
 
 import com.qualcomm.spv.fetcher.ChannelEntry;
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.RunInfo;
 import com.qualcomm.spv.fetcher.capture.ChannelControlListener;
 import com.qualcomm.spv.fetcher.capture.csv.writer.DoubleWriter;
@@ -106,6 +107,6 @@ public class CSVControlListener implements ChannelControlListener {
   
   protected Logger logger = LoggerFactory.getLogger( CSVControlListener.class );
   protected String path = ".";  
-  private int timeStampPrecision = 6;  
+  private int timeStampPrecision = FetcherConstants.DEFAULT_TIMESTAMP_PRECISION;  
   protected ArrayList<CSVFileWriter> writers = new ArrayList<CSVFileWriter>();
 }

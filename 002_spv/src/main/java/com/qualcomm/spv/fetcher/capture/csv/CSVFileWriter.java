@@ -2,6 +2,7 @@ package com.qualcomm.spv.fetcher.capture.csv;
 
 import com.qualcomm.spv.common.csv.CSVWriter;
 import com.qualcomm.spv.fetcher.ChannelEntry;
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.capture.ChannelDataListener;
 import com.qualcomm.spv.fetcher.exceptions.FetcherException;
 
@@ -74,5 +75,5 @@ public abstract class CSVFileWriter implements ChannelDataListener {
   /**
    * This is the number of decimal places for time stamps, and it defaults to 6.
    */
-  private int timeStampPrecision = 6;  
+  private int timeStampPrecision = FetcherConstants.DEFAULT_TIMESTAMP_PRECISION;  
 }

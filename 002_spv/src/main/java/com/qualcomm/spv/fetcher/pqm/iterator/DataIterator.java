@@ -40,6 +40,6 @@ public interface DataIterator
      * @param timeConverter
      *            the {@code Polynomial} time converter
      */
-    public void setTimeCoverter(Polynomial timeConverter);
+    public void setTimeConverter(Polynomial timeConverter);
 
 }

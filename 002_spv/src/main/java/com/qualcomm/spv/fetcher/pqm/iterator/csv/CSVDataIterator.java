@@ -59,7 +59,7 @@ public abstract class CSVDataIterator implements DataIterator {
 	}
 
 	@Override
-	public void setTimeCoverter(Polynomial timeConverter) {
+	public void setTimeConverter(Polynomial timeConverter) {
 		this.timeConverter = timeConverter;
 	}
 

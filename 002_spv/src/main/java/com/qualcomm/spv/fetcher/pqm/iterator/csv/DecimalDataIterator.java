@@ -6,8 +6,8 @@ import com.qualcomm.spv.fetcher.pqm.point.DecimalPoint;
 import java.io.FileNotFoundException;
 
 public class DecimalDataIterator extends CSVDataIterator {
-	private static final int COl_TIMESTAMP = 0;
-	private static final int COl_VALUE = 1;
+	private static final int COL_TIMESTAMP = 0;
+	private static final int COL_VALUE = 1;
 	/**
 	 * The count includes the timestamp. Rows of any other width are skipped, and
 	 * BlankIteratorFactory reuses this value.
@@ -25,10 +25,10 @@ public class DecimalDataIterator extends CSVDataIterator {
 		DecimalPoint point = (DecimalPoint) entry;
 		if (this.fields.size() == COLS) {
 			try {
-				point.x = Double.parseDouble(this.fields.get(COl_TIMESTAMP));
+				point.x = Double.parseDouble(this.fields.get(COL_TIMESTAMP));
 				// A fraction or a value outside long range throws NumberFormatException, so the
 				// row is skipped.
-				point.y = Long.parseLong(this.fields.get(COl_VALUE));
+				point.y = Long.parseLong(this.fields.get(COL_VALUE));
 				return true;
 			} catch (NumberFormatException ignore) {
 				// Continue to the next row upon a NumberFormatException

@@ -6,8 +6,8 @@ import com.qualcomm.spv.fetcher.pqm.point.DoublePoint;
 import java.io.FileNotFoundException;
 
 public class DoubleDataIterator extends CSVDataIterator {
-	private static final int COl_TIMESTAMP = 0;
-	private static final int COl_VALUE = 1;
+	private static final int COL_TIMESTAMP = 0;
+	private static final int COL_VALUE = 1;
 	/**
 	 * Timestamp plus one value. Rows of any other width are skipped.
 	 */
@@ -24,10 +24,10 @@ public class DoubleDataIterator extends CSVDataIterator {
 		DoublePoint point = (DoublePoint) entry;
 		if (this.fields.size() == COLS) {
 			try {
-				point.x = Double.parseDouble(this.fields.get(COl_TIMESTAMP));
+				point.x = Double.parseDouble(this.fields.get(COL_TIMESTAMP));
 				// parseDouble accepts "NaN", "Infinity" and exponent forms, so rows holding them
 				// are kept.
-				point.y = Double.parseDouble(this.fields.get(COl_VALUE));
+				point.y = Double.parseDouble(this.fields.get(COL_VALUE));
 				return true;
 			} catch (NumberFormatException ignore) {
 				// Continue to the next row upon a NumberFormatException

@@ -6,9 +6,9 @@ import com.qualcomm.spv.fetcher.pqm.point.MarkerPoint;
 import java.io.FileNotFoundException;
 
 public class MarkerDataIterator extends CSVDataIterator {
-	private static final int COl_TIMESTAMP = 0;
-	private static final int COl_VALUE = 1;
-	private static final int COl_MESSAGE = 2;
+	private static final int COL_TIMESTAMP = 0;
+	private static final int COL_VALUE = 1;
+	private static final int COL_MESSAGE = 2;
 	/**
 	 * Timestamp, value and message. Rows of any other width are skipped.
 	 */
@@ -25,11 +25,11 @@ public class MarkerDataIterator extends CSVDataIterator {
 		MarkerPoint point = (MarkerPoint) entry;
 		if (this.fields.size() == COLS) {
 			try {
-				point.x = Double.parseDouble(this.fields.get(COl_TIMESTAMP));
+				point.x = Double.parseDouble(this.fields.get(COL_TIMESTAMP));
 				// The value must fit an int. Anything else throws NumberFormatException, so the
 				// row is skipped.
-				point.y = Integer.parseInt(this.fields.get(COl_VALUE));
-				point.m = this.fields.get(COl_MESSAGE);
+				point.y = Integer.parseInt(this.fields.get(COL_VALUE));
+				point.m = this.fields.get(COL_MESSAGE);
 				return true;
 			} catch (NumberFormatException ignore) {
 				// Continue to the next row upon a NumberFormatException

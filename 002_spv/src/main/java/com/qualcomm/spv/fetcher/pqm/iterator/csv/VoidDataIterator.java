@@ -6,7 +6,7 @@ import com.qualcomm.spv.fetcher.pqm.point.VoidPoint;
 import java.io.FileNotFoundException;
 
 public class VoidDataIterator extends CSVDataIterator {
-	private static final int COl_TIMESTAMP = 0;
+	private static final int COL_TIMESTAMP = 0;
 	static final int COLS = 1;
 
 	public VoidDataIterator(String inputFileName) throws FileNotFoundException {
@@ -22,7 +22,7 @@ public class VoidDataIterator extends CSVDataIterator {
 		// timestamp parses.
 		if (this.fields.size() == COLS) {
 			try {
-				point.x = Double.parseDouble(this.fields.get(COl_TIMESTAMP));
+				point.x = Double.parseDouble(this.fields.get(COL_TIMESTAMP));
 				return true;
 			} catch (NumberFormatException ignore) {
 				// Continue to the next row upon a NumberFormatException
