@@ -72,23 +72,23 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
 		springLayout.putConstraint(SpringLayout.EAST, gridPanel, -PADDING,
 				SpringLayout.EAST, contentPanel);
 
-		GridBagConstraints gridContraints = new GridBagConstraints();
-		gridContraints.fill = GridBagConstraints.HORIZONTAL;
-		gridContraints.insets = new Insets(6,6,6,6);
-		gridContraints.anchor = GridBagConstraints.LINE_START;
+		GridBagConstraints gridConstraints = new GridBagConstraints();
+		gridConstraints.fill = GridBagConstraints.HORIZONTAL;
+		gridConstraints.insets = new Insets(6,6,6,6);
+		gridConstraints.anchor = GridBagConstraints.LINE_START;
 
 		/*
 		 * Server name and port
 		 */
 		final JLabel lblServerName = new JLabel(Messages.SERVER_NAME);
 		lblServerName.setToolTipText(Messages.ENTER_SERVER_NAME);
-		gridContraints.gridx = 1; gridContraints.gridy = 0;
-		gridPanel.add(lblServerName, gridContraints);
+		gridConstraints.gridx = 1; gridConstraints.gridy = 0;
+		gridPanel.add(lblServerName, gridConstraints);
 
 		final JLabel lblServerPort = new JLabel(Messages.SERVER_PORT);
 		lblServerPort.setToolTipText(Messages.ENTER_SERVER_PORT);
-		gridContraints.gridx = 2; gridContraints.gridy = 0;
-		gridPanel.add(lblServerPort, gridContraints);
+		gridConstraints.gridx = 2; gridConstraints.gridy = 0;
+		gridPanel.add(lblServerPort, gridConstraints);
 
 		/*
 		 * Text Fields
@@ -101,28 +101,28 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
 			// rebuilds that row's source.
 			ServerInfoListener listener = new ServerInfoListener(i);
 
-			gridContraints.gridy = i+1;
+			gridConstraints.gridy = i+1;
 
-			gridContraints.gridx = 0;
+			gridConstraints.gridx = 0;
 
 			// Column 0 holds the row number, 1 to MAX_SOURCES; grid row 0 holds the headers.
-			gridPanel.add(new JLabel("" + (i+1) + ".  "), gridContraints);
+			gridPanel.add(new JLabel("" + (i+1) + ".  "), gridConstraints);
 
 			JTextField tmp = new JTextField();
 			textServerNames.add(tmp);
 			tmp.setColumns(16);
 			tmp.setToolTipText(Messages.ENTER_SERVER_NAME);
 			tmp.getDocument().addDocumentListener(listener);
-			gridContraints.gridx = 1;
-			gridPanel.add(tmp, gridContraints);
+			gridConstraints.gridx = 1;
+			gridPanel.add(tmp, gridConstraints);
 
 			tmp = new JTextField();
 			textServerPorts.add(tmp);
 			tmp.setColumns(8);
 			tmp.setToolTipText(Messages.ENTER_SERVER_PORT);
 			tmp.getDocument().addDocumentListener(listener);
-			gridContraints.gridx = 2;
-			gridPanel.add(tmp, gridContraints);
+			gridConstraints.gridx = 2;
+			gridPanel.add(tmp, gridConstraints);
 		}
 
 		contentPanel.add(gridPanel);
@@ -170,7 +170,7 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
 		springLayout.putConstraint(SpringLayout.VERTICAL_CENTER,
 				lblWorkspace, 0,
 				SpringLayout.VERTICAL_CENTER, textWorkspace);
-		springLayout.putConstraint(SpringLayout.EAST, lblWorkspace, -12,
+		springLayout.putConstraint(SpringLayout.EAST, lblWorkspace, -PADDING,
 				SpringLayout.WEST, textWorkspace);
 		lblWorkspace.setToolTipText(Messages.ENTER_WORKSPACE);
 		contentPanel.add(lblWorkspace);
@@ -178,7 +178,7 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
 		JButton btnBrowse = new JButton(Messages.BROWSE);
 		springLayout.putConstraint(SpringLayout.VERTICAL_CENTER, btnBrowse, 0,
 				SpringLayout.VERTICAL_CENTER, textWorkspace);
-		springLayout.putConstraint(SpringLayout.WEST, btnBrowse, 12,
+		springLayout.putConstraint(SpringLayout.WEST, btnBrowse, PADDING,
 				SpringLayout.EAST, textWorkspace);
 		contentPanel.add(btnBrowse);
 		btnBrowse.addActionListener(new ActionListener() {
@@ -215,7 +215,7 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
         btnCancel.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				MainFrame.Instance().activateCard("Main");
+				MainFrame.Instance().activateCard(MainFrame.PANEL_MAIN);
 			}
 		});
 
@@ -226,7 +226,7 @@ public class CaptureConfigCard extends BaseCardWithNavigation {
 			public void actionPerformed(ActionEvent e) {
 				// On false the wizard stays on this card.
 				if (updateRunInfo()) {
-					MainFrame.Instance().activateCard("Capture Control");
+					MainFrame.Instance().activateCard(MainFrame.PANEL_CAPTURE_CONTROL);
 				}
 			}
 		});

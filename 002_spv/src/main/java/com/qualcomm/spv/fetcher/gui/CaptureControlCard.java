@@ -1,6 +1,7 @@
 package com.qualcomm.spv.fetcher.gui;
 
 import com.qualcomm.spv.fetcher.FetcherConfig;
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.Messages;
 import com.qualcomm.spv.fetcher.RunIndex;
 import com.qualcomm.spv.fetcher.RunIndexEntry;
@@ -284,7 +285,7 @@ public class CaptureControlCard extends BaseCardWithNavigation
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				MainFrame.Instance().activateCard("Capture Configure");
+				MainFrame.Instance().activateCard(MainFrame.PANEL_CAPTURE_CONFIGURE);
 			}
 		});
 		
@@ -295,7 +296,7 @@ public class CaptureControlCard extends BaseCardWithNavigation
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				MainFrame.Instance().activateCard("Main");
+				MainFrame.Instance().activateCard(MainFrame.PANEL_MAIN);
 			}
 		});
 		
@@ -477,7 +478,7 @@ public class CaptureControlCard extends BaseCardWithNavigation
 		
 		try {
 			// Save the run infos
-			runInfoList.saveFile(outputDir + "/" + "run.json"); //$NON-NLS-1$ //$NON-NLS-2$
+			runInfoList.saveFile(outputDir + "/" + FetcherConstants.DEFAULT_RUN_INFO_FILENAME); //$NON-NLS-1$
 			
 			// Add run to the run index
 			RunIndex ri = MainFrame.Instance().getRunIndex();
@@ -493,7 +494,7 @@ public class CaptureControlCard extends BaseCardWithNavigation
 			
 			// Create stats
 			SimpleCSVStatsWriter statsWriter = new SimpleCSVStatsWriter();
-			statsWriter.setup(runInfoList, outputDir + '/' + "stats.csv"); //$NON-NLS-1$
+			statsWriter.setup(runInfoList, outputDir + '/' + FetcherConstants.DEFAULT_STATS_FILENAME);
 			statsWriter.run();
 		} catch (FetcherException e) {
 			logger.warn("Failed to save run data", e); //$NON-NLS-1$

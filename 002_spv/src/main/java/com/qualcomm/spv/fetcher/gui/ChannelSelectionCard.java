@@ -122,9 +122,9 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 		springLayout.putConstraint(SpringLayout.WEST, treeChannelsScrollPane, PADDING, SpringLayout.WEST, contentPanel);
 		// The height works out to TREE_HEIGHT. The top sits PADDING (12) below the label and the
 		// bottom 270 + 12 below it, so 282 - 12 = 270.
-		springLayout.putConstraint(SpringLayout.SOUTH, treeChannelsScrollPane, TREE_HEIGHT+12, SpringLayout.SOUTH, lblChannels);
+		springLayout.putConstraint(SpringLayout.SOUTH, treeChannelsScrollPane, TREE_HEIGHT+PADDING, SpringLayout.SOUTH, lblChannels);
 		// The width works out to TREE_WIDTH: west edge at 12, east edge at 220 + 12 = 232.
-		springLayout.putConstraint(SpringLayout.EAST, treeChannelsScrollPane, TREE_WIDTH+12, SpringLayout.WEST, contentPanel);
+		springLayout.putConstraint(SpringLayout.EAST, treeChannelsScrollPane, TREE_WIDTH+PADDING, SpringLayout.WEST, contentPanel);
 		contentPanel.add(treeChannelsScrollPane);
 		
 		treeChannels.addTreeSelectionListener(new TreeSelectionListener() {
@@ -152,7 +152,7 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 		springLayout.putConstraint(SpringLayout.NORTH, lblSelectedChannels, 0, SpringLayout.NORTH, lblChannels);
 		// Mirrors the source tree from the right edge. West at the right edge minus 232 and east
 		// at minus 12 give the same width of 220.
-		springLayout.putConstraint(SpringLayout.WEST, lblSelectedChannels, -1 * (TREE_WIDTH+12), SpringLayout.EAST, contentPanel);
+		springLayout.putConstraint(SpringLayout.WEST, lblSelectedChannels, -1 * (TREE_WIDTH+PADDING), SpringLayout.EAST, contentPanel);
 		contentPanel.add(lblSelectedChannels);
 
 		treeSelectedChannels = new JTree();
@@ -201,7 +201,7 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 			public void actionPerformed(ActionEvent e) { handleAddChannels(); } });
 		
 		btnRemove = new JButton("<<");
-		springLayout.putConstraint(SpringLayout.NORTH, btnRemove, 12, SpringLayout.SOUTH, btnAdd);
+		springLayout.putConstraint(SpringLayout.NORTH, btnRemove, PADDING, SpringLayout.SOUTH, btnAdd);
 		springLayout.putConstraint(SpringLayout.WEST, btnRemove, 0, SpringLayout.WEST, btnAdd);
 		springLayout.putConstraint(SpringLayout.EAST, btnRemove, 0, SpringLayout.EAST, btnAdd);
 		contentPanel.add(btnRemove);
@@ -210,7 +210,7 @@ public class ChannelSelectionCard extends BaseCardWithNavigation {
 			public void actionPerformed(ActionEvent e) { handleRemoveChannels(); } });
 		
 		btnClear = new JButton(Messages.CLEAR);
-		springLayout.putConstraint(SpringLayout.NORTH, btnClear, 12, SpringLayout.SOUTH, btnRemove);
+		springLayout.putConstraint(SpringLayout.NORTH, btnClear, PADDING, SpringLayout.SOUTH, btnRemove);
 		springLayout.putConstraint(SpringLayout.WEST, btnClear, 0, SpringLayout.WEST, btnAdd);
 		springLayout.putConstraint(SpringLayout.EAST, btnClear, 0, SpringLayout.EAST, btnAdd);
 		contentPanel.add(btnClear);

@@ -1,6 +1,7 @@
 package com.qualcomm.spv.fetcher.gui;
 
 import com.qualcomm.spv.fetcher.FetcherConfig;
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.Messages;
 import com.qualcomm.spv.fetcher.RunIndex;
 import com.qualcomm.spv.fetcher.RunIndexEntry;
@@ -32,7 +33,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
     private JSpinner spinnerPrecision;
     private JButton btnNext;
     private JButton btnBack;
-    private JLabel lblThisWillOverrwrite;
+    private JLabel lblThisWillOverwrite;
     private JTextField textSaveFile;
     private DefaultComboBoxModel modelComboBoxCapture;
     private JComboBox comboBoxCapture;
@@ -51,7 +52,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		//
 		// This is called when the card is shown.  Make sure everything is set up correctly
 		//
-		File file = new File(FetcherConfig.getWorkspace() + "/" + "correlated.csv");
+		File file = new File(FetcherConfig.getWorkspace() + "/" + FetcherConstants.DEFAULT_CORRELATED_FILENAME);
 		
 		// This is only a starting value. populateCaptureList selects the first run, which fires
 		// the combo listener and replaces it with that run's own directory.
@@ -112,7 +113,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		// IllegalArgumentException if the configured value falls outside that range.
 		spinnerPrecision.setModel(new SpinnerNumberModel(
 		        FetcherConfig.getTimestampPrecision(),
-		        0, 9, 1 ));
+		        0, FetcherConstants.MAX_PRECISION, 1 ));
 		contentPanel.add(spinnerPrecision);
 		
 		JLabel lblSelectTheNumber = new JLabel(Messages.SELECT_TIME_STAMP_PRECISION);
@@ -128,7 +129,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		contentPanel.add(lblALowerNumber);
 		
 		textSaveFile = new JTextField();
-		springLayout.putConstraint(SpringLayout.NORTH, textSaveFile, 12, SpringLayout.SOUTH, lblALowerNumber);
+		springLayout.putConstraint(SpringLayout.NORTH, textSaveFile, PADDING, SpringLayout.SOUTH, lblALowerNumber);
 		springLayout.putConstraint(SpringLayout.WEST, textSaveFile, 0, SpringLayout.WEST, lblALowerNumber);
 		contentPanel.add(textSaveFile);
 		textSaveFile.setToolTipText(Messages.ENTER_WORKSPACE);
@@ -171,12 +172,12 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		});
 		
 		
-		lblThisWillOverrwrite = new JLabel(Messages.THIS_WILL_OVERWRITE);
-		lblThisWillOverrwrite.setForeground(Color.RED);
-		lblThisWillOverrwrite.setVisible(false);
-		springLayout.putConstraint(SpringLayout.NORTH,  lblThisWillOverrwrite,  6, SpringLayout.SOUTH,  textSaveFile);
-		springLayout.putConstraint(SpringLayout.HORIZONTAL_CENTER,  lblThisWillOverrwrite,  0, SpringLayout.HORIZONTAL_CENTER,  textSaveFile);
-		contentPanel.add(lblThisWillOverrwrite);
+		lblThisWillOverwrite = new JLabel(Messages.THIS_WILL_OVERWRITE);
+		lblThisWillOverwrite.setForeground(Color.RED);
+		lblThisWillOverwrite.setVisible(false);
+		springLayout.putConstraint(SpringLayout.NORTH,  lblThisWillOverwrite,  6, SpringLayout.SOUTH,  textSaveFile);
+		springLayout.putConstraint(SpringLayout.HORIZONTAL_CENTER,  lblThisWillOverwrite,  0, SpringLayout.HORIZONTAL_CENTER,  textSaveFile);
+		contentPanel.add(lblThisWillOverwrite);
 		
         JLabel lblTitle = new JLabel(Messages.TITLE_CORRELATED_CSV_FILTER);
         
@@ -196,9 +197,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		btnBack.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // Cards are looked up by these string names, so the text must match the name the
-                // card was registered under.
-                MainFrame.Instance().activateCard("Process Data Configure");               
+                MainFrame.Instance().activateCard(MainFrame.PANEL_PROCESS_DATA_CONFIGURE);               
             }
 		});
 		
@@ -219,7 +218,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
     private void handleCaptureChanged() {
         RunIndexEntry rie = getRunIndexEntry();
 		if(rie != null) {
-		    File file = new File(FetcherConfig.getWorkspace() + "/" + rie.getDirName() + "/" + "correlated.csv");
+		    File file = new File(FetcherConfig.getWorkspace() + "/" + rie.getDirName() + "/" + FetcherConstants.DEFAULT_CORRELATED_FILENAME);
 		    textSaveFile.setText(file.getAbsolutePath());
 		}
 	}
@@ -258,7 +257,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
             // Nothing was entered.
             //
             btnNext.setEnabled(false);
-            lblThisWillOverrwrite.setVisible(false);
+            lblThisWillOverwrite.setVisible(false);
         } else {
             File file = new File(value);
 
@@ -270,7 +269,7 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
             //
             // If the file exists, inform the user.
             //
-            lblThisWillOverrwrite.setVisible(file.exists());
+            lblThisWillOverwrite.setVisible(file.exists());
         }
         
     }
@@ -323,10 +322,10 @@ public class CorrelateDataConfigCard extends BaseCardWithNavigation {
 		//
 		// Start the processing run.
 		//
-        MainFrame.Instance().activateCard("Correlate Data Run");
+        MainFrame.Instance().activateCard(MainFrame.PANEL_CORRELATE_DATA_RUN);
 	    
         // The cast relies on the card registered under this name being a CorrelateDataRunCard.
-        CorrelateDataRunCard runCard = (CorrelateDataRunCard)MainFrame.Instance().getCard("Correlate Data Run");
+        CorrelateDataRunCard runCard = (CorrelateDataRunCard)MainFrame.Instance().getCard(MainFrame.PANEL_CORRELATE_DATA_RUN);
         
         runCard.start(rie, file, precision);
 	}

@@ -1,6 +1,7 @@
 package com.qualcomm.spv.fetcher.gui;
 
 import com.qualcomm.spv.fetcher.FetcherConfig;
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.Messages;
 import com.qualcomm.spv.fetcher.RunIndexEntry;
 import com.qualcomm.spv.fetcher.RunInfoList;
@@ -116,7 +117,7 @@ public class CorrelateDataRunCard extends BaseCardWithNavigation {
 				    filter.cancel();
 				}
 				
-				MainFrame.Instance().activateCard("Main");
+				MainFrame.Instance().activateCard(MainFrame.PANEL_MAIN);
             }
 		});
 		navPanel.add(btnCancel);
@@ -126,7 +127,7 @@ public class CorrelateDataRunCard extends BaseCardWithNavigation {
 		btnNext.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                MainFrame.Instance().activateCard("Main");
+                MainFrame.Instance().activateCard(MainFrame.PANEL_MAIN);
             }
 		});		
 	}
@@ -141,7 +142,7 @@ public class CorrelateDataRunCard extends BaseCardWithNavigation {
         textSaveFile.setText(file);
 
 		File runDir = new File(FetcherConfig.getWorkspace() + "/" + rie.getDirName());
-		File runFile = new File(runDir.getAbsolutePath() + "/" + "run.json");
+		File runFile = new File(runDir.getAbsolutePath() + "/" + FetcherConstants.DEFAULT_RUN_INFO_FILENAME);
 		RunInfoList runInfoList = new RunInfoList();
 
 		try {

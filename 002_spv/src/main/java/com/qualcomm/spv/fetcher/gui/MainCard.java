@@ -1,5 +1,6 @@
 package com.qualcomm.spv.fetcher.gui;
 
+import com.qualcomm.spv.fetcher.FetcherConstants;
 import com.qualcomm.spv.fetcher.Messages;
 import com.qualcomm.spv.fetcher.util.JarUtils;
 
@@ -34,7 +35,7 @@ public class MainCard extends BaseCard {
 		try {
 			// The logo is read from the classpath. If no image reader can decode it, ImageIO
 			// returns null and an empty label keeps the layout anchors valid.
-			BufferedImage myPicture = ImageIO.read(getClass().getClassLoader().getResource("fetcher/applogo.png"));
+			BufferedImage myPicture = ImageIO.read(getClass().getClassLoader().getResource(FetcherConstants.LOGO_IMAGE));
 			if(myPicture != null) {
 	            picLabel = new JLabel(new ImageIcon(myPicture));
 			} else {
@@ -77,7 +78,7 @@ public class MainCard extends BaseCard {
 		btnCaptureData.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                MainFrame.Instance().activateCard("Capture Configure");            
+                MainFrame.Instance().activateCard(MainFrame.PANEL_CAPTURE_CONFIGURE);            
               }
 		});
 		
@@ -91,7 +92,7 @@ public class MainCard extends BaseCard {
 		btnProcessData.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                MainFrame.Instance().activateCard("Process Data Configure");            
+                MainFrame.Instance().activateCard(MainFrame.PANEL_PROCESS_DATA_CONFIGURE);            
               }
 		});		
 	}

@@ -98,7 +98,7 @@ public class MainFrame extends JFrame {
 		setLocation(dim.width/2-getSize().width/2, dim.height/2-getSize().height/2);
 				
 		// The path is resolved from the classpath root through the system class loader.
-		URL url = ClassLoader.getSystemResource("fetcher/applogo.png");
+		URL url = ClassLoader.getSystemResource(FetcherConstants.LOGO_IMAGE);
 		Toolkit kit = Toolkit.getDefaultToolkit();
 		Image img = kit.createImage(url);	
 		setIconImage(img);
@@ -148,7 +148,7 @@ public class MainFrame extends JFrame {
 		String workspace = FetcherConfig.getWorkspace();
 		RunIndex ri = runIndexes.get(workspace);
 		if (ri == null) {
-			ri = new RunIndex(workspace+"/"+"runIndex.csv");
+			ri = new RunIndex(workspace+"/"+FetcherConstants.DEFAULT_RUN_INDEX_FILENAME);
 			runIndexes.put(workspace, ri);
 		}
 		return ri;

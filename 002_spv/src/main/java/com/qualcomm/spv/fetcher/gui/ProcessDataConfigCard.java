@@ -153,7 +153,7 @@ public class ProcessDataConfigCard extends BaseCardWithNavigation {
 		
 		JButton btnBrowse = new JButton(Messages.BROWSE);
 		springLayout.putConstraint(SpringLayout.VERTICAL_CENTER, btnBrowse, 0, SpringLayout.VERTICAL_CENTER, textWorkspace);
-		springLayout.putConstraint(SpringLayout.WEST, btnBrowse, 12, SpringLayout.EAST, textWorkspace);
+		springLayout.putConstraint(SpringLayout.WEST, btnBrowse, PADDING, SpringLayout.EAST, textWorkspace);
 		contentPanel.add(btnBrowse);
 
 		

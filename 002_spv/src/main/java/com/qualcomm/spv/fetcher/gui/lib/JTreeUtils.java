@@ -56,7 +56,7 @@ public class JTreeUtils {
 	 */
 	public static DefaultMutableTreeNode getPath(DefaultMutableTreeNode node, ArrayList<String> path, boolean addIfMissing) {
 		for (int index = 0; index < path.size(); index++) {
-			String nodeName = (String)path.get(index);
+			String nodeName = path.get(index);
 			node = getPath(node, nodeName, addIfMissing);
 			// The walk stops at the first missing part; with addIfMissing true every missing part
 			// is created, so null never comes back.
