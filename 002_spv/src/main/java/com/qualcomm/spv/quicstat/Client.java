@@ -146,10 +146,10 @@ public class Client {
         // Every call resets the shared urlBuilder first, so no parameter from the previous request
         // carries over into this one.
         urlBuilder.reset();
-        urlBuilder.setURI("/api/addChannel");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("conf", jsonConfig);
-        urlBuilder.addParam("persist", persist);
+        urlBuilder.setURI(ProtocolConstants.URI_ADDCHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_CONFIG, jsonConfig);
+        urlBuilder.addParam(ProtocolConstants.PARAM_PERSIST, persist);
 
         resp = doRequest(urlBuilder);
 
@@ -178,10 +178,10 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/addChannelInput");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("conf", jsonConfig);
+        urlBuilder.setURI(ProtocolConstants.URI_ADDCHANNELINPUT);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_CONFIG, jsonConfig);
 
         resp = doRequest(urlBuilder);
 
@@ -210,10 +210,10 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/addChannelOutput");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("conf", jsonConfig);
+        urlBuilder.setURI(ProtocolConstants.URI_ADDCHANNELOUTPUT);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_CONFIG, jsonConfig);
 
         resp = doRequest(urlBuilder);
 
@@ -242,10 +242,10 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/addChannelTrigger");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("conf", jsonConfig);
+        urlBuilder.setURI(ProtocolConstants.URI_ADDCHANNELTRIGGER);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_CONFIG, jsonConfig);
 
         resp = doRequest(urlBuilder);
 
@@ -269,12 +269,12 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/channelList");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CHANNELLIST);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
         if (hidden) {
             // The flag is sent as a name-only parameter and is left out entirely when hidden is
             // false.
-            urlBuilder.addParam("hidden");
+            urlBuilder.addParam(ProtocolConstants.PARAM_HIDDEN);
         }
 
         resp = doRequest(urlBuilder);
@@ -299,8 +299,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/channelSpecifications");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CHANNELSPECIFICATIONS);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -333,14 +333,14 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/configChannel");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CONFIGCHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // Each channel adds its own id/on pair in iteration order. Duplicates are sent twice, and
         // an empty collection sends only sessionId.
         for (String channel : channels) {
-            urlBuilder.addParam("id", channel);
-            urlBuilder.addParam("on", 1);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ID, channel);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ON, 1);
         }
 
         resp = doRequest(urlBuilder);
@@ -374,14 +374,14 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/configChannel");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CONFIGCHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // Only channelId is taken from each query, and its other fields are ignored. The endpoint
         // and parameters are the same as in configChannel.
         for (ChannelQuery channel : channels) {
-            urlBuilder.addParam("id", channel.channelId);
-            urlBuilder.addParam("on", 1);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ID, channel.channelId);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ON, 1);
         }
 
         resp = doRequest(urlBuilder);
@@ -415,14 +415,14 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/configChannel");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CONFIGCHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // This uses the same endpoint as configChannel, and sending on=0 instead of 1 is the only
         // difference.
         for (String channel : channels) {
-            urlBuilder.addParam("id", channel);
-            urlBuilder.addParam("on", 0);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ID, channel);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ON, 0);
         }
 
         resp = doRequest(urlBuilder);
@@ -456,13 +456,13 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/configChannel");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_CONFIGCHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // Only channelId is taken from each query, and on=0 is sent for every one of them.
         for (ChannelQuery channel : channels) {
-            urlBuilder.addParam("id", channel.channelId);
-            urlBuilder.addParam("on", 0);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ID, channel.channelId);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ON, 0);
         }
 
         resp = doRequest(urlBuilder);
@@ -493,18 +493,18 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/data");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_DATA);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // Each channel contributes five parameters in a fixed order. The server therefore receives
         // repeated groups of id, function, startTime, duration and targetSize, one group per
         // channel.
         for (ChannelQuery channel : channels) {
-            urlBuilder.addParam("id", channel.channelId);
-            urlBuilder.addParam("function", channel.function);
-            urlBuilder.addParam("startTime", channel.startTime, 0);
-            urlBuilder.addParam("duration", channel.duration, 0);
-            urlBuilder.addParam("targetSize", channel.targetSize);
+            urlBuilder.addParam(ProtocolConstants.PARAM_ID, channel.channelId);
+            urlBuilder.addParam(ProtocolConstants.PARAM_FUNCTION, channel.function);
+            urlBuilder.addParam(ProtocolConstants.PARAM_STARTTIME, channel.startTime, 0);
+            urlBuilder.addParam(ProtocolConstants.PARAM_DURATION, channel.duration, 0);
+            urlBuilder.addParam(ProtocolConstants.PARAM_TARGETSIZE, channel.targetSize);
         }
 
         resp = doRequest(urlBuilder);
@@ -706,9 +706,9 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/getTrigger");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
+        urlBuilder.setURI(ProtocolConstants.URI_GETTRIGGER);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
 
         resp = doRequest(urlBuilder);
 
@@ -731,8 +731,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/hello");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_HELLO);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -765,8 +765,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/loggerList");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_LOGGERLIST);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -788,7 +788,7 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/logLevel");
+        urlBuilder.setURI(ProtocolConstants.URI_LOGLEVEL);
         // This request carries no sessionId, and className itself is used as the parameter name
         // with value as its value. A local session is still required before the request is sent.
         urlBuilder.addParam(className, value);
@@ -814,8 +814,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/masterStop");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_MASTERSTOP);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -843,12 +843,12 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/metrics");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_METRICS);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // A null or empty filter omits the parameter entirely.
         if (jsonFilter != null && jsonFilter.length() > 0) {
-            urlBuilder.addParam("filter", jsonFilter);
+            urlBuilder.addParam(ProtocolConstants.PARAM_FILTERCONFIG, jsonFilter);
         }
 
         resp = doRequest(urlBuilder);
@@ -880,10 +880,10 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/removeChannel");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("persist", persist);
+        urlBuilder.setURI(ProtocolConstants.URI_REMOVECHANNEL);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_PERSIST, persist);
 
         resp = doRequest(urlBuilder);
 
@@ -915,12 +915,12 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/removeChannelInput");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_REMOVECHANNELINPUT);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
         // The channel ID goes under "id" and the input ID under "input", consistent with the add
         // methods, which also put the channel in "id".
-        urlBuilder.addParam("id", channelId);
-        urlBuilder.addParam("input", id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, channelId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_INPUT_ID, id);
 
         resp = doRequest(urlBuilder);
 
@@ -952,11 +952,11 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/removeChannelOutput");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_REMOVECHANNELOUTPUT);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
         // The channel ID goes under "id" and the output ID under "output".
-        urlBuilder.addParam("id", channelId);
-        urlBuilder.addParam("output", id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, channelId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_OUTPUT_ID, id);
 
         resp = doRequest(urlBuilder);
 
@@ -988,11 +988,11 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/removeChannelTrigger");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_REMOVECHANNELTRIGGER);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
         // The channel ID goes under "id" and the trigger ID under "trigger".
-        urlBuilder.addParam("id", channelId);
-        urlBuilder.addParam("trigger", id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, channelId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_TRIGGER_ID, id);
 
         resp = doRequest(urlBuilder);
 
@@ -1013,8 +1013,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/reset");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_RESET);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -1072,9 +1072,9 @@ public class Client {
 
         if (isConnected()) {
             urlBuilder.reset();
-            urlBuilder.setURI("/api/setSessionTimeout");
-            urlBuilder.addParam("sessionId", sessionId);
-            urlBuilder.addParam("timeout", sessionTimeout);
+            urlBuilder.setURI(ProtocolConstants.URI_SETSESSIONTIMEOUT);
+            urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+            urlBuilder.addParam(ProtocolConstants.PARAM_TIMEOUT, sessionTimeout);
 
             resp = doRequest(urlBuilder);
         }
@@ -1106,10 +1106,10 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/setTrigger");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("value", value);
+        urlBuilder.setURI(ProtocolConstants.URI_SETTRIGGER);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_VALUE, value);
 
         resp = doRequest(urlBuilder);
 
@@ -1143,10 +1143,10 @@ public class Client {
         urlBuilder.reset();
         // This shares the /api/setTrigger endpoint with setTrigger. Sending "on" rather than
         // "value" is what distinguishes enabling from setting a value.
-        urlBuilder.setURI("/api/setTrigger");
-        urlBuilder.addParam("sessionId", sessionId);
-        urlBuilder.addParam("id", id);
-        urlBuilder.addParam("on", enabled);
+        urlBuilder.setURI(ProtocolConstants.URI_SETTRIGGER);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ID, id);
+        urlBuilder.addParam(ProtocolConstants.PARAM_ON, enabled);
 
         resp = doRequest(urlBuilder);
 
@@ -1169,8 +1169,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/start");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_START);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -1198,19 +1198,19 @@ public class Client {
 
         // Sending reset=1 will force a new session.
         urlBuilder.reset();
-        urlBuilder.setURI("/api/startSession");
+        urlBuilder.setURI(ProtocolConstants.URI_STARTSESSION);
         // salt must not be null here, and an empty salt is simply not sent.
         if (salt.length() > 0) {
-            urlBuilder.addParam("salt", salt);
+            urlBuilder.addParam(ProtocolConstants.PARAM_SALT, salt);
         }
         // Without reset, the salt can lead the server to restore an existing session rather than
         // create one.
         if (startNew) {
-            urlBuilder.addParam("reset", 1);
+            urlBuilder.addParam(ProtocolConstants.PARAM_RESET, 1);
         }
         // The timeout is always sent, so a value set by setSessionTimeout while disconnected takes
         // effect here.
-        urlBuilder.addParam("timeout", sessionTimeout);
+        urlBuilder.addParam(ProtocolConstants.PARAM_TIMEOUT, sessionTimeout);
 
         // No session check is made before this request. The "sessionId" of the response becomes
         // the ID sent by every later call; an error response without one is returned as it is.
@@ -1240,8 +1240,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/stop");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_STOP);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -1265,8 +1265,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/stopAllDatabases");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_STOPALLDATABASES);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
@@ -1289,8 +1289,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/stopSession");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_STOPSESSION);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         // sessionId is cleared only after the request returns. If the request throws, the Client
         // keeps the old ID.
@@ -1318,8 +1318,8 @@ public class Client {
             throw new NoSessionException();
         }
         urlBuilder.reset();
-        urlBuilder.setURI("/api/triggerList");
-        urlBuilder.addParam("sessionId", sessionId);
+        urlBuilder.setURI(ProtocolConstants.URI_TRIGGERLIST);
+        urlBuilder.addParam(ProtocolConstants.PARAM_SESSIONID, sessionId);
 
         resp = doRequest(urlBuilder);
 
